@@ -164,8 +164,8 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
   // Request pending (queue)
   public final Set<RequestEvent> pendingRequests = new HashSet<>();
 
-  // Timeout
-  public Disposable timeoutDisposable;
+  // Timeout of each request in flight, by action (the cancel wait-timer is kept under null)
+  public final Map<String, Disposable> timeoutDisposables = new HashMap<>();
 
   // Background
   public Disposable backgroundDisposable;
@@ -241,7 +241,7 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
           // off(action) drops every handler for this event name, so only the first reply for the
           // action reaches this observable.
           socket.off(action);
-          cancelTimer();
+          cancelTimer(action);
           Object json;
           // An empty reply still completes the call, with an empty JSONObject as the model.
           if (args != null && args.length> 0 && args[0] != null)
@@ -318,7 +318,7 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
       Observable<Object> socketOb = Observable.create(e -> {
         socket.on(action, (args) -> {
           socket.off(action);
-          cancelTimer();
+          cancelTimer(action);
           Object json;
           if (args != null && args.length> 0 && args[0] != null)
             json = args[0];
@@ -353,6 +353,7 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
       // in some callers, we call it more than one, so remove duplicate requests
       RequestEvent events = new RequestEvent(object, action);
       events.setListener(listener);
+      events.setMode(RequestEvent.WITH_OUT_ERROR);
       if (pendingRequests.contains(events))
         pendingRequests.remove(events);
       pendingRequests.add(events);
@@ -396,6 +397,7 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
 
       RequestEvent events = new RequestEvent(object, action);
       events.setListener(listener);
+      events.setMode(RequestEvent.WITH_OUT_ON);
 
       // network is down, save request to be called after register
       if (pendingRequests.contains(events))
@@ -405,14 +407,14 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
   }
 
   /**
-   * Only one request timeout is tracked at a time. This disposes whichever one is current.
+   * Disposes the request timeout of this action, if one is running.
    */
-  public void cancelTimer()
+  public synchronized void cancelTimer(String action)
   {
+    Disposable timeoutDisposable = timeoutDisposables.remove(action);
     if (timeoutDisposable != null && !timeoutDisposable.isDisposed())
     {
       timeoutDisposable.dispose();
-      timeoutDisposable = null;
     }
   }
 
@@ -463,8 +465,8 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
   @Override
   public void onDestroy()
   {
-    // lifecycleTracker is registered in onCreate but not unregistered here.
     bus.unregister(this);
+    lifecycleTracker.unregisterListener(this);
     Log.d(TAG, "onDestroy");
     super.onDestroy();
   }
@@ -917,7 +919,9 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
     if (backgroundDisposable != null && !backgroundDisposable.isDisposed())
       backgroundDisposable.dispose();
 
-    if (!socket.connected()) {
+    // A socket closed on purpose (disconnect()) has lost its handlers: only the next connect()
+    // opens a new one.
+    if (!socket.connected() && socket.hasListeners(Socket.EVENT_DISCONNECT)) {
       // once() keeps the handlers from piling up when the app goes to the foreground repeatedly.
       socket.once(Socket.EVENT_CONNECT, args -> {
         reregister();
@@ -945,12 +949,13 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
 
   /**
    * off() runs first so no handler, including EVENT_DISCONNECT, fires for this deliberate
-   * disconnect.
+   * disconnect; so registered is reset here.
    */
   public void disconnect()
   {
     socket.off();
     socket.disconnect();
+    registered = false;
   }
 
   /**
@@ -1151,12 +1156,20 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
     {
       // Iterates over a copy because callSocket may add to pendingRequests during the loop.
       Iterator<RequestEvent> iterator = new HashSet<>(pendingRequests).iterator();
+      // The queued fire-and-forget requests are sent now, so their shared wait-timer stops.
+      cancelTimer(null);
       while (iterator.hasNext())
       {
         RequestEvent events = iterator.next();
         pendingRequests.remove(events);
 
-        callSocket(events.getObject(), events.getAction(), events.getListener());
+        // Each request is sent the way it was asked for.
+        if (events.getMode() == RequestEvent.WITH_OUT_ON)
+          callSocketWithoutOn(events.getObject(), events.getAction(), events.getListener());
+        else if (events.getMode() == RequestEvent.WITH_OUT_ERROR)
+          callSocketWithoutError(events.getObject(), events.getAction(), events.getListener());
+        else
+          callSocket(events.getObject(), events.getAction(), events.getListener());
 
         Log.d(TAG, "Call Queue Request: " + events.getAction());
 
@@ -1431,7 +1444,7 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
       if (code == 1)
       {
         // cancelled done -> stop wait-timer
-        cancelTimer();
+        cancelTimer(null);
         String bookId = json.getString("bookId");
 
         HandleServerAction.removeCalendarEvent(this, bookId);
@@ -1585,17 +1598,17 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
   }
 
   /**
-   * Arms the single shared request timeout. Nothing is armed for a null listener. A null action
+   * Arms the request timeout of this action. Nothing is armed for a null listener. A null action
    * skips removing handlers and queued entries but still reports the error.
    */
   private synchronized void startRequestTimeout(final QUpListener listener, final String action, long delay)
   {
     if (listener != null)
     {
-      // clean old timer before!
-      cancelTimer();
+      // clean old timer of this action before!
+      cancelTimer(action);
 
-      timeoutDisposable = Observable.timer(delay, TimeUnit.MILLISECONDS)
+      Disposable timeoutDisposable = Observable.timer(delay, TimeUnit.MILLISECONDS)
         .compose(Observables.apply())
         .subscribe(aLong -> {
           // On expiry the queued request for this action is dropped and its reply handler removed,
@@ -1613,6 +1626,7 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
         }, throwable -> {
           listener.onSocketResponse(action, AppResponse.error(throwable));
         });
+      timeoutDisposables.put(action, timeoutDisposable);
     }
   }
 

@@ -1,0 +1,87 @@
+package com.mivitra.taxi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.mivitra.taxi.client.core.service.QUPService;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * The host's part of running the app under Robolectric, for the start command and the tests:
+ * services are created when bound or started and given their start commands; started activities
+ * are brought up on request; the main looper runs while the app waits on its servers.
+ */
+public class AppHost {
+
+    public final Application app = ApplicationProvider.getApplicationContext();
+    public final ShadowApplication shadow = shadowOf(app);
+    public final Map<String, ServiceController<?>> services = new HashMap<>();
+    public int startId;
+
+    /** The app binds its socket service from every screen: it is created before the first one. */
+    public AppHost() throws Exception {
+        service(new Intent(app, QUPService.class));
+    }
+
+    public QUPService socketService() {
+        return (QUPService) services.get(QUPService.class.getName()).get();
+    }
+
+    public ServiceController<?> service(Intent intent) throws Exception {
+        ComponentName name = intent.getComponent();
+        ServiceController<?> controller = services.get(name.getClassName());
+        if (controller == null) {
+            Class<? extends Service> type = Class.forName(name.getClassName()).asSubclass(Service.class);
+            controller = Robolectric.buildService(type, intent).create();
+            shadow.setComponentNameAndServiceForBindService(name, controller.get().onBind(intent));
+            services.put(name.getClassName(), controller);
+        }
+        return controller.withIntent(intent);
+    }
+
+    /** Runs the main looper for about this long (app and real time) and serves started services. */
+    public void run(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+            Intent started;
+            while ((started = shadow.getNextStartedService()) != null) {
+                service(started).startCommand(0, ++startId);
+            }
+        }
+    }
+
+    /** Runs until the app starts an activity (null if none within the time), without launching it. */
+    public Intent nextActivity(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 50) {
+            Intent started = shadow.getNextStartedActivity();
+            if (started != null) return started;
+            run(50);
+        }
+        return null;
+    }
+
+    public <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    public ActivityController<? extends Activity> launch(Intent intent) throws Exception {
+        return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+}
