@@ -13,7 +13,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ import io.netty.handler.codec.http.QueryStringDecoder;
  * actions and, on the same port (the app takes its REST base from the same setting), its /api paths
  * and the images under imagesUrl. The passenger, bookings, cards, receipts, inbox and promos live in
  * memory; fleet, vehicle types, drivers, promos and airlines are seeded from
- * stubs/server/dispatch.json. A run starts it with {@link #start()} and can push server events to
+ * dispatch.json beside this file. A run starts it with {@link #start()} and can push server events to
  * the app with {@link #push(String, String)}.
  */
 public class DispatchServer {
@@ -78,10 +77,9 @@ public class DispatchServer {
     private String lastCode;
     private int nextId = 1000;
 
-    /** Starts the server on a free localhost port, seeded from stubs/server/dispatch.json. */
+    /** Starts the server on a free localhost port, seeded from dispatch.json. */
     public static DispatchServer start() throws Exception {
-        File data = new File(System.getProperty("basedir", "."), "stubs/server/dispatch.json");
-        DispatchServer server = new DispatchServer((ObjectNode) M.readTree(data), freePort());
+        DispatchServer server = new DispatchServer((ObjectNode) M.readTree(DispatchServer.class.getResource("dispatch.json")), freePort());
         server.io.start();
         return server;
     }
@@ -168,10 +166,11 @@ public class DispatchServer {
         if (given.isObject()) {
             ObjectNode p = build(event, (ObjectNode) given);
             merge(p, given);
-            payload = p;
+            // "pickup" carries the bare bookId.
+            payload = event.equals("pickup") ? p.path("bookId").asText() : p;
         }
         io.getBroadcastOperations().sendEvent(event, payload);
-        return given.isObject() ? ((ObjectNode) payload).path("id").asText(null) : null;
+        return payload instanceof ObjectNode ? ((ObjectNode) payload).path("id").asText(null) : null;
     }
 
     private ObjectNode build(String event, ObjectNode given) {
@@ -204,6 +203,12 @@ public class DispatchServer {
                 break;
             case "pickup":
                 if (b != null) b.put("status", "engaged");
+                p.put("bookId", bookId);
+                break;
+            case "updateBDestination":
+            case "updateDestinationMD":
+                if (b != null && given.has("destination")) b.with("request").set("destination", given.get("destination"));
+                p.put("bookId", bookId);
                 break;
             case "drop":
                 if (b != null) b.put("status", "droppedOff");
@@ -492,7 +497,7 @@ public class DispatchServer {
         actions.put("unSubscribe", (c, p) -> M.createObjectNode().put("code", 1));
         actions.put("editNoteBooking", (c, p) -> {
             ObjectNode b = bookings.get(p.path("bookId").asText());
-            if (b != null) ((ObjectNode) b.with("request")).put("note", p.path("note").asText());
+            if (b != null) b.with("request").put("note", p.path("note").asText());
             return M.createObjectNode().put("code", b != null ? "1" : "0");
         });
         actions.put("updateDestinationPsg", (c, p) -> {
@@ -517,7 +522,10 @@ public class DispatchServer {
         actions.put("getTokenMapProvider", (c, p) -> M.createObjectNode().put("code", 1).put("tokenMapProvider", seed.path("tokenMapProvider").asText()));
         actions.put("getBannerAds", (c, p) -> {
             ObjectNode r = M.createObjectNode().put("applyTo", "all");
-            r.set("banners", seed.path("banners"));
+            ArrayNode banners = r.putArray("banners");
+            for (JsonNode banner : seed.path("banners")) {
+                banners.addObject().put("image", url + "/images/" + banner.path("image").asText()).put("url", banner.path("url").asText());
+            }
             return r;
         });
         actions.put("chat", (c, p) -> {
