@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -277,7 +278,7 @@ public class DispatchServer {
         actions.put("register", (c, p) -> {
             ObjectNode r = M.createObjectNode();
             String country = p.path("phone").path("country").asText();
-            String number = p.path("phone").path("number").asText();
+            String number = p.path("phone").path("number").asText().replaceAll("[\\s-]", "");
             if (!number.matches("\\d{4,15}")) return r.put("returnCode", 5);
             String key = country + number;
             String code = p.path("verifyCode").asText(null);
@@ -293,7 +294,8 @@ public class DispatchServer {
             if (user == null) {
                 user = M.createObjectNode().put("userId", "u" + (nextId++)).put("firstName", "").put("lastName", "")
                         .put("email", "").put("avatar", "").put("tips", 0).put("editedProfile", false);
-                user.putObject("phone").put("country", country).put("number", number).put("full", country + number);
+                user.putObject("phone").put("country", country).put("number", number)
+                        .put("full", "+" + PhoneNumberUtil.getInstance().getCountryCodeForRegion(country) + number);
                 users.put(key, user);
             }
             user.put("deviceToken", p.path("deviceToken").asText()).put("fleetId", p.path("fleetId").asText(fleetId));
