@@ -59,10 +59,13 @@ public class AddNewCardDialog extends AlertDialog.Builder {
         // Falls back to the first row when no default card is stored.
         int defaultIndex = 0;
         CreditCard defaultCard = database.getCreditCardDefault(cross);
-        if (defaultCard != null) {
-            defaultIndex = cards.indexOf(defaultCard);
+        if (defaultCard != null && cards != null) {
+            defaultIndex = Math.max(cards.indexOf(defaultCard), 0);
         }
-        adapter.addAll(cards);
+        // getCreditCards gives null when no card is stored; the list then stays empty.
+        if (cards != null) {
+            adapter.addAll(cards);
+        }
         adapter.setSelectedIndex(defaultIndex);
         lvCards.setAdapter(adapter);
         lvCards.setOnItemClickListener((parent1, view, position, id) -> adapter.setSelectedIndex(position));
@@ -70,6 +73,9 @@ public class AddNewCardDialog extends AlertDialog.Builder {
         // Makes the chosen card the local default, or the cross default when cross is set, then
         // sends its id through the parent.
         setPositiveButton(R.string.yes, (dialogInterface, i) -> {
+            if (adapter.isEmpty()) {
+                return;
+            }
             CreditCard card = adapter.getItem();
             parent.setSelectedCard(card);
             if (!cross) {
