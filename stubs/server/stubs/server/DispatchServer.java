@@ -356,7 +356,9 @@ public class DispatchServer {
         actions.put("eta", (c, p) -> {
             JsonNode req = p.has("request") ? p.path("request") : p;
             JsonNode type = vehicleType(req.path("vehicleTypeRequest").asText(req.path("vehicleType").asText()));
-            double km = distance(req.path("pickup").path("geo"), req.path("destination").path("geo"));
+            // The route distance in metres when the app sends one, else the straight line.
+            double km = p.path("distance").asDouble() > 0 ? p.path("distance").asDouble() / 1000
+                    : distance(req.path("pickup").path("geo"), req.path("destination").path("geo"));
             JsonNode rate = type.path("rate");
             double fare = rate.path("base").asDouble() + km * rate.path("perKm").asDouble();
             double minFare = rate.path("minFare").asDouble();
@@ -656,6 +658,14 @@ public class DispatchServer {
         return 2 * 6371 * Math.asin(Math.sqrt(h));
     }
 
+    /** Whether the point lies within 3 km of a seeded airport place. */
+    private boolean nearAirport(JsonNode geo) {
+        for (JsonNode place : seed.path("places")) {
+            if (place.path("airport").asBoolean() && geo.size() == 2 && distance(geo, place.path("geo")) < 3) return true;
+        }
+        return false;
+    }
+
     private static double round(double v) {
         return Math.round(v * 100) / 100.0;
     }
@@ -713,11 +723,13 @@ public class DispatchServer {
                     r.put("returnCode", fleetId.equalsIgnoreCase(body.path("fleetId").asText()) ? "200" : "404");
                     break;
                 case "/api/v2/distance/geolocations":
+                    boolean from = nearAirport(body.path("pickup").path("geo"));
+                    boolean to = nearAirport(body.path("destination").path("geo"));
                     ObjectNode res = r.put("returnCode", 200).putObject("response").put("flatRate", false);
-                    res.putArray("airport").add(false).add(false);
+                    res.putArray("airport").add(from).add(to);
                     res.set("packageRates", seed.path("packageRates"));
                     res.set("currency", fleet.path("currency"));
-                    res.putObject("flightInfo").put("fromAirport", false).put("toAirport", false);
+                    res.putObject("flightInfo").put("fromAirport", from).put("toAirport", to);
                     res.set("additionalService", fleet.path("additionalService"));
                     break;
                 case "/api/setting/socialmedia":
