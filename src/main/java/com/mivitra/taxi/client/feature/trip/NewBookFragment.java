@@ -38,6 +38,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.mivitra.mapprovider.MapProvider;
 import com.mivitra.mapprovider.api.MapProviderCallBack;
 import com.mivitra.mapprovider.database.LocationDB;
@@ -477,32 +478,38 @@ public class NewBookFragment extends PsgFragment implements QUpMap.Listener, Req
 
     /**
      * Puts the nearby cars of the type on the map and asks how long the nearest needs to the
-     * pickup.
+     * pickup. Each car in the reply's drivers is {userId, vehicleType, geo [lng, lat]}.
      */
     private void showDrivers(VehicleNear vehicleNear) {
         map.clear();
-        JsonArray drivers = vehicleNear != null ? vehicleNear.getDi() : null;
-        if (drivers == null || drivers.size() == 0 || book.getPickup() == null) {
+        JsonElement drivers = vehicleDriverNear != null ? vehicleDriverNear.getDrivers() : null;
+        StringBuilder origins = new StringBuilder();
+        if (vehicleNear != null && drivers != null && drivers.isJsonArray() && book.getPickup() != null) {
+            String iconUrl = DeviceDB.getInstance(getActivity()).getImageUrl() + vehicleNear.getIcMap();
+            for (JsonElement element : drivers.getAsJsonArray()) {
+                JsonObject driver = element.getAsJsonObject();
+                if (!selectedVehicle.equals(driver.get("vehicleType").getAsString())) {
+                    continue;
+                }
+                JsonArray geo = driver.getAsJsonArray("geo");
+                QUpMarker marker = new QUpMarker.Builder<>()
+                        .resId(R.drawable.ic_driver)
+                        .lat(geo.get(1).getAsDouble())
+                        .lon(geo.get(0).getAsDouble())
+                        .build();
+                Object mapMarker = map.addMarker(marker);
+                if (mapMarker != null && !TextUtils.isEmpty(vehicleNear.getIcMap())) {
+                    new VehicleMarker(driver.get("userId").getAsString(), mapMarker).setUrl(iconUrl, Glide.with(this));
+                }
+                if (origins.length() > 0) {
+                    origins.append('|');
+                }
+                origins.append(geo.get(1).getAsDouble()).append(',').append(geo.get(0).getAsDouble());
+            }
+        }
+        if (origins.length() == 0) {
             mPinView.setText(R.string.no_car_available);
             return;
-        }
-        StringBuilder origins = new StringBuilder();
-        String iconUrl = DeviceDB.getInstance(getActivity()).getImageUrl() + vehicleNear.getIcMap();
-        for (JsonElement driver : drivers) {
-            JsonArray geo = driver.getAsJsonObject().getAsJsonArray("geo");
-            QUpMarker marker = new QUpMarker.Builder<>()
-                    .resId(R.drawable.ic_driver)
-                    .lat(geo.get(1).getAsDouble())
-                    .lon(geo.get(0).getAsDouble())
-                    .build();
-            Object mapMarker = map.addMarker(marker);
-            if (mapMarker != null && !TextUtils.isEmpty(vehicleNear.getIcMap())) {
-                new VehicleMarker(driver.getAsJsonObject().get("userId").getAsString(), mapMarker).setUrl(iconUrl, Glide.with(this));
-            }
-            if (origins.length() > 0) {
-                origins.append('|');
-            }
-            origins.append(geo.get(1).getAsDouble()).append(',').append(geo.get(0).getAsDouble());
         }
         getMapProvider().distancematrix(origins.toString(), book.getPickup().getLatLngString(), new NewBookFragment$10(this),
                 bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY));
