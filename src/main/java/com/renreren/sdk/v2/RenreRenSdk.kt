@@ -59,7 +59,7 @@ private fun <T : Any> startLinking2(invoker: T, merchantId: String, userId: Stri
     appUrl?.let {
         // 跳转到gateway！
         val request = LinkRequest(merchantId, userId, appUrl, deviceSecret = SdkConfig.deviceSecret)
-        MerchantGatewayActivity.start(invoker, request)
+        MerchantGatewayActivity.startFromInvoker(invoker, request)
 
         return
     }
@@ -72,7 +72,7 @@ private fun <T : Any> startLinking2(invoker: T, merchantId: String, userId: Stri
     }
 
     // 跳转到安装钱包Activity
-    RenreRenInstallationActivity.startLinking(invoker, request)
+    RenreRenInstallationActivity.launch(invoker, request)
 }
 
 // Second value: 0 found, 2 not installed, 3 out of date, 6 signature mismatch
@@ -101,7 +101,7 @@ fun findRenreRenApp(activity: Activity, isForLinking: Boolean): Pair<String?, In
 fun <T : Any> linkToRenreRen(invoker: T, merchantId: String, userId: String) {
 
     val activity: Activity = ActivityUtils.toActivity(invoker) ?: throw NullPointerException()
-    SdkConfig.configure(context = activity.applicationContext, merchantId = merchantId, userId = userId)
+    SdkConfig.configure(context = activity.applicationContext, appId = merchantId)
 
     startLinking2(invoker, merchantId, userId)
 }
@@ -153,5 +153,5 @@ fun <T : Any> payInRenreRen(invoker: T, request: PaymentRequest) {
     }
 
     // 找不到，跳转到安装钱包Activity
-    RenreRenInstallationActivity.startPayment(invoker, request2)
+    RenreRenInstallationActivity.launchNewTask(invoker, request2)
 }

@@ -84,7 +84,7 @@ class InformativeWebViewActivity : BaseActivity(), RenreRenActionBar.ActionBarLi
     }
   }
 
-  override fun applyStatusBar() {
+  override fun onActionBarClick() {
     finish()
   }
 

@@ -8,7 +8,7 @@ import com.renreren.sdk.v2.R
 import com.renreren.sdk.v2.common.data.ExtraDataBuilder
 import com.renreren.sdk.v2.common.data.PaymentSession
 import com.renreren.sdk.v2.data.LinkRequest
-import com.renreren.sdk.v2.data.MerchantRequest
+import com.renreren.sdk.v2.data.Message2
 import com.renreren.sdk.v2.data.PaymentRequest
 import com.renreren.sdk.v2.util.ActivityUtils
 
@@ -23,9 +23,9 @@ class MerchantGatewayActivity : BaseActivity() {
      * Read from the launching intent on first use and kept for the activity's life. It is null
      * when the extra is absent.
      */
-    private val requestDataLazy: Lazy<MerchantRequest?> =
+    private val requestDataLazy: Lazy<Message2?> =
             lazy {
-                intent.getSerializableExtra("key_request_data") as MerchantRequest?
+                intent.getSerializableExtra("key_request_data") as Message2?
             }
 
     private val requestData get() = requestDataLazy.value
@@ -143,7 +143,7 @@ class MerchantGatewayActivity : BaseActivity() {
 
     companion object {
         @JvmStatic
-        fun start(activity: Activity, request: MerchantRequest) {
+        fun start(activity: Activity, request: Message2) {
             val intent = Intent(activity, MerchantGatewayActivity::class.java)
             intent.putExtra("key_request_data", request)
             // If the caller was started for a result, that result target passes to this activity.
@@ -153,7 +153,7 @@ class MerchantGatewayActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun <T : Any> startFromInvoker(invoker: T, request: MerchantRequest) {
+        fun <T : Any> startFromInvoker(invoker: T, request: Message2) {
             // Throws if the invoker cannot be resolved to an activity.
             val activity = ActivityUtils.toActivity(invoker)!!
             val intent = Intent(activity, MerchantGatewayActivity::class.java)

@@ -128,7 +128,7 @@ class Otp3dsActivity : BaseActivity(), RenreRenActionBar.ActionBarListener, WebV
         })
     }
 
-    override fun applyStatusBar() {
+    override fun onActionBarClick() {
         onBackPressed()
     }
 
@@ -152,7 +152,7 @@ class Otp3dsActivity : BaseActivity(), RenreRenActionBar.ActionBarListener, WebV
         super.onCreate(savedInstanceState)
         // When isEnabled is true, only the OTP field is shown. Otherwise the 3-D Secure form is
         // posted in the web view.
-        if (getRequestData3().isEnabled) {
+        if (getRequestData3().enabled) {
             // Only need input otp
             otpContainer.visibility = View.VISIBLE
             webViewContainer.visibility = View.GONE
@@ -177,7 +177,7 @@ class Otp3dsActivity : BaseActivity(), RenreRenActionBar.ActionBarListener, WebV
      * Values and the action URL are HTML-encoded, so a value of a&b is written as a&amp;b. Field
      * names are inserted as given.
      */
-    private fun buildAutoSubmitForm(url: String, params: ArrayMap<String, String>): String {
+    private fun buildAutoSubmitForm(url: String?, params: ArrayMap<String, String>): String {
         val formBuilder = StringBuilder()
             .append("<html><body onload=\"document.PAEnrollForm.submit();\"><form style=\"display:none\" id=\"PAEnrollForm\" name=\"PAEnrollForm\" action=\"${TextUtils.htmlEncode(url)}\" method=\"post\"/>")
         // ArrayMap iterates in key hash order, not insertion order.
@@ -200,7 +200,7 @@ class Otp3dsActivity : BaseActivity(), RenreRenActionBar.ActionBarListener, WebV
 
     companion object {
         @JvmStatic
-        fun start(activity: PaymentActivity, isOtp: Boolean, actionData: ActionData?) {
+        internal fun start(activity: PaymentActivity, isOtp: Boolean, actionData: ActionData?) {
             // With null actionData nothing is started and no result ever arrives.
             if (actionData != null) {
                 val intent = Intent(activity, Otp3dsActivity::class.java)

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
-import com.renreren.sdk.v2.RenreRenSdk
+import com.renreren.sdk.v2.payInRenreRen
 import com.renreren.sdk.v2.R
 import com.renreren.sdk.v2.activity.view.RenreRenActionBar
 import com.renreren.sdk.v2.data.PaymentExtraData
@@ -39,7 +39,7 @@ internal class PaymentActivity : BaseActivity(), RenreRenActionBar.ActionBarList
 
         btnPay = findViewById(R.id.btnUseRenreRen)
         btnPay.setOnClickListener {
-            RenreRenSdk.payInRenreRen(this@PaymentActivity, requestData)
+            payInRenreRen(this@PaymentActivity, requestData)
             finish()
         }
 
@@ -90,7 +90,7 @@ internal class PaymentActivity : BaseActivity(), RenreRenActionBar.ActionBarList
     }
 
     /**
-     * Null events and statuses other than 1, 2 and 3 are ignored.
+     * Null events and unknown statuses are ignored. A transport error ends with status 99.
      */
     private fun handlePaymentEvent(payment: HttpClientState?) {
         if (payment == null) {
@@ -108,6 +108,10 @@ internal class PaymentActivity : BaseActivity(), RenreRenActionBar.ActionBarList
 
             3 -> {
                 handleActionResult(payment.response)
+            }
+
+            4 -> {
+                finishWithStatus(99)
             }
         }
     }

@@ -10,11 +10,11 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.widget.TextView
-import com.renreren.sdk.v2.RenreRenSdk
+import com.renreren.sdk.v2.findRenreRenApp
 import com.renreren.sdk.v2.R
 import com.renreren.sdk.v2.activity.view.RenreRenActionBar
-import com.renreren.sdk.v2.data.LinkingRequest
-import com.renreren.sdk.v2.data.SdkInternalRequest
+import com.renreren.sdk.v2.data.LinkRequest
+import com.renreren.sdk.v2.data.Message2
 import com.renreren.sdk.v2.receiver.InstallReceiver
 import com.renreren.sdk.v2.util.ActivityUtils
 import com.renreren.sdk.v2.util.SdkConfig
@@ -23,11 +23,11 @@ import java.lang.ref.WeakReference
 class RenreRenInstallationActivity : BaseActivity(), RenreRenActionBar.ActionBarListener {
 
   /**
-   * Throws if the "key_request_data" extra is missing or not an SdkInternalRequest. Both launch
+   * Throws if the "key_request_data" extra is missing or not a Message2. Both launch
    * helpers always set it.
    */
-  private val requestData: SdkInternalRequest by lazy {
-    intent.getSerializableExtra("key_request_data") as SdkInternalRequest
+  private val requestData: Message2 by lazy {
+    intent.getSerializableExtra("key_request_data") as Message2
   }
 
   /**
@@ -156,8 +156,8 @@ class RenreRenInstallationActivity : BaseActivity(), RenreRenActionBar.ActionBar
         // A second tap after detection hands the same request on and closes this screen.
         if (awaitingInstall) {
           val requestData = requestData
-          if (requestData is LinkingRequest) {
-            requestData.setRenreRenGateway(SdkConfig.getBaseUrl())
+          if (requestData is LinkRequest) {
+            requestData.renreRenGateway = SdkConfig.baseUrl
           }
           MerchantGatewayActivity.start(this, requestData)
           finish()
@@ -218,7 +218,7 @@ class RenreRenInstallationActivity : BaseActivity(), RenreRenActionBar.ActionBar
     registerReceiver(installReceiver, InstallReceiver.getIntentFilter())
   }
 
-  override fun applyStatusBar() {
+  override fun onActionBarClick() {
     finishWithResult()
   }
 
@@ -249,7 +249,7 @@ class RenreRenInstallationActivity : BaseActivity(), RenreRenActionBar.ActionBar
   fun launchAppFinder() {
     hideBlankView()
     awaitingInstall = true
-    RenreRenSdk.findRenreRenApp(this, true)
+    findRenreRenApp(this, true)
   }
 
   override fun onBackPressed() {
@@ -277,7 +277,7 @@ class RenreRenInstallationActivity : BaseActivity(), RenreRenActionBar.ActionBar
   companion object {
 
     @JvmStatic
-    fun <T : Any> launch(invoker: T, requestData: SdkInternalRequest) {
+    fun <T : Any> launch(invoker: T, requestData: Message2) {
       // Throws NullPointerException when the invoker cannot be resolved to an Activity.
       val activity = ActivityUtils.toActivity(invoker)
           ?: throw NullPointerException()
@@ -290,7 +290,7 @@ class RenreRenInstallationActivity : BaseActivity(), RenreRenActionBar.ActionBar
      * Launches the installation screen, forwarding the result to the caller.
      */
     @JvmStatic
-    fun <T : Any> launchNewTask(invoker: T, requestData: SdkInternalRequest) {
+    fun <T : Any> launchNewTask(invoker: T, requestData: Message2) {
       val activity = ActivityUtils.toActivity(invoker)
           ?: throw NullPointerException()
       val intent = Intent(activity, RenreRenInstallationActivity::class.java)

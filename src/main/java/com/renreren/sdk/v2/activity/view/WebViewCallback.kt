@@ -10,7 +10,7 @@ import android.webkit.WebView
 interface WebViewCallback {
     fun setLoading(loading: Boolean)
     fun showMessage(title: String, message: String)
-    fun setProgress(progress: Int)
+    fun onProgressChanged(progress: Int)
     fun setErrorVisible(visible: Boolean)
     fun onPageLoaded(view: WebView?, url: String?)
     fun getView(): View
