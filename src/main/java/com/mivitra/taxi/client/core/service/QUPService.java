@@ -30,6 +30,7 @@ import com.mivitra.taxi.client.core.model.response.SignInResponse;
 import com.mivitra.taxi.client.core.model.revision.RVSSetting;
 import com.mivitra.taxi.client.core.model.user.UserInfo;
 import com.mivitra.taxi.client.core.service.event.SocketEvent;
+import com.mivitra.taxi.client.core.service.event.TokenEvent;
 import com.mivitra.taxi.client.core.util.DateUtils;
 import com.mivitra.taxi.client.core.util.NumberUtils;
 import com.mivitra.taxi.client.core.util.Observables;
@@ -42,6 +43,7 @@ import com.mivitra.taxi.library.network.QUpRestAdapter;
 import com.mivitra.taxi.library.util.DeviceUtils;
 import com.mivitra.taxi.library.util.Log;
 import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import dagger.Module;
 import io.reactivex.Observable;
@@ -951,6 +953,24 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
   {
     socket.off();
     socket.disconnect();
+  }
+
+  /**
+   * Sends a refreshed push token to the server; while offline it waits for the next register.
+   */
+  @Subscribe
+  public void onTokenEvent(TokenEvent event)
+  {
+    try
+    {
+      JSONObject json = new JSONObject();
+      json.put("deviceToken", event.token);
+      callSocketWithoutOn(json, ACTION_UPDATE_TOKEN, null);
+    }
+    catch (JSONException e)
+    {
+      e.printStackTrace();
+    }
   }
 
   /**

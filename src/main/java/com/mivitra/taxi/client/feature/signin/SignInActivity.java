@@ -155,7 +155,7 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
 		setPhoneFilter();
 		showKeyboard(mPhoneEdit);
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, permissionRequestCode);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, permissionRequestCode);
 		}
 		new AsyncPhoneInitTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		showPhoneView();
@@ -441,7 +441,7 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
 		return false;
 	}
 
-	@OnClick(R.id.btnOK)
+	@OnClick(R.id.btn_send)
 	public void onClickSend() {
 		submitPhoneNumber();
 	}
@@ -455,12 +455,12 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
 		}
 	}
 
-	@OnClick({R.id.edtCountry, R.id.tvCountryCode})
+	@OnClick({R.id.tvCountryFlag, R.id.tvCountryCode})
 	public void onClickCountry() {
 		showCountryList();
 		hideKeyboard(mPhoneEdit);
 	}
-	@OnClick(R.id.cb_tou)
+	@OnClick(R.id.llCheckbox)
 	public void onCheckBoxClick(){
 		cbTerm.setChecked(!cbTerm.isChecked());
 	}
@@ -480,7 +480,7 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
 		findById(R.id.l4).setVisibility(View.VISIBLE);
 	}
 
-	@OnClick(R.id.tvTermOfUse)
+	@OnClick(R.id.tvTermOfUseSignup)
 	public void onClickTermOfUse() {
 		if (!TextUtils.isEmpty(getString(R.string.link_term))) {
 			Intent intent = new Intent(this, TermOfUseActivity.class);
@@ -488,7 +488,7 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
 			startActivity(intent);
 		}
 	}
-	@OnClick(R.id.tvPrivacyPolicy)
+	@OnClick(R.id.tvPrivacy)
 	public void onClickPrivacy() {
 		if (!TextUtils.isEmpty(getString(R.string.link_privacy))) {
 			Intent intent = new Intent(this, TermOfUseActivity.class);
