@@ -360,6 +360,8 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
 
     @Subscribe
     public void onErrorNetwork(ErrorNetwork errorNetwork) {
+        // Closes the progress of a save or remove that got no reply.
+        Messages.closeMessage();
         SearchLocationFragment searchFragment = getFragmentAt(mViewPager.getCurrentItem());
         // Clears the removal flag so a later EditProfileAddress reply is not treated as a delete.
         searchFragment.isRemove = false;
@@ -519,6 +521,7 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
                     if (searchFragment.currentView == 0 && (searchFragment.searchType == SearchType.from || searchFragment.searchType == SearchType.to)) {
                         Intent returnIntent = getIntent();
                         returnIntent.putExtra(SEARCH_RESULT, new SearchDetailResponse(selectedLocation));
+                        returnIntent.putExtra(SEARCH_ADDRESS, selectedLocation.getAddress());
                         setResult(Activity.RESULT_OK, returnIntent);
                         finish();
                     } else if (searchFragment.searchType == SearchType.home || searchFragment.isHomeClick) {

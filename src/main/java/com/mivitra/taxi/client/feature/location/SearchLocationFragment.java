@@ -170,16 +170,16 @@ public class SearchLocationFragment extends PsgFragment
             String address = frequent.getAddress();
             String zipCode = frequent.getZipCode();
             String city = frequent.getCity();
-            // Geo elements 0 and 1 are passed in that order, and the stored location must have
-            // both.
-            object = ServiceUtils.getJSONUpdateHomeAddress(1, address, zipCode, "", city, true, frequent.getGeo()[0], frequent.getGeo()[1]);
+            // Geo holds [lon, lat]; the request takes latitude first, as the save does. The
+            // stored location must have both.
+            object = ServiceUtils.getJSONUpdateHomeAddress(1, address, zipCode, "", city, true, frequent.getGeo()[1], frequent.getGeo()[0]);
         } else
         {
             BookingLocation home = SqlPersistentStore.getInstance(mContext).getHome();
             String address = home.getAddress();
             String zipCode = home.getZipCode();
             String city = home.getCity();
-            object = ServiceUtils.getJSONUpdateHomeAddress(0, address, zipCode, "", city, true, home.getGeo()[0], home.getGeo()[1]);
+            object = ServiceUtils.getJSONUpdateHomeAddress(0, address, zipCode, "", city, true, home.getGeo()[1], home.getGeo()[0]);
         }
         // isRemove is set just before the request goes out. It is never cleared in this class.
         isRemove = true;

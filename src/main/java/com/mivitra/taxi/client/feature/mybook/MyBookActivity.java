@@ -122,16 +122,20 @@ public class MyBookActivity extends PsgFragment {
         PagerAdapter adapter = new PagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(adapter);
         mPagerTabStrip.setupWithViewPager(mViewPager);
-        // A tab selection records the position, tells that page's fragment, and moves the pager.
+        // A tab selection records the position, tells the pages, and moves the pager.
         mPagerTabStrip.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 PagerAdapter adapter = (PagerAdapter) mViewPager.getAdapter();
                 if (adapter != null) {
                     selectedPosition = tab.getPosition();
-                    MyBookFragment fragment = (MyBookFragment) adapter.getFragment(selectedPosition);
-                    if(fragment != null){
-                        fragment.setSelectedPosition(selectedPosition);
+                    // Every live page learns the new tab, so the page left behind stops taking
+                    // the list replies meant for this one.
+                    for (int position = 0; position < adapter.getCount(); position++) {
+                        MyBookFragment fragment = (MyBookFragment) adapter.getFragment(position);
+                        if (fragment != null) {
+                            fragment.setSelectedPosition(selectedPosition);
+                        }
                     }
                     mViewPager.setCurrentItem(selectedPosition);
                 }

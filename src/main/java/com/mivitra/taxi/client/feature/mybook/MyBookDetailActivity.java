@@ -65,6 +65,7 @@ import com.mivitra.taxi.client.core.model.book.Book;
 import com.mivitra.taxi.client.core.model.response.CancelAmountResponse;
 import com.mivitra.taxi.client.core.model.response.DriverInfoResponse;
 import com.mivitra.taxi.client.core.model.response.EditNoteResponse;
+import com.mivitra.taxi.client.core.model.response.ErrorNetwork;
 import com.mivitra.taxi.client.core.model.response.FleetInfoResponse;
 import com.mivitra.taxi.client.core.model.response.NotMeResponse;
 import com.mivitra.taxi.client.core.model.response.UpdateDestinationResponse;
@@ -276,6 +277,8 @@ public class MyBookDetailActivity extends PsgActivity {
 
 		Log.d(logTag, "onNewIntent");
 
+		// Kept as this screen's intent, so a later driver-info reply is applied to this booking.
+		setIntent(intent);
 		String bookId = intent.getStringExtra("book");
 
 		Book book = SqlPersistentStore.getInstance(this).getBook(bookId);
@@ -1154,6 +1157,12 @@ public class MyBookDetailActivity extends PsgActivity {
 	}
 
 	@Subscribe
+	public void onErrorNetwork(ErrorNetwork errorNetwork) {
+		// A request that got no reply (cancel, wrong passenger, cancel amount) closes its progress.
+		Messages.closeMessage();
+	}
+
+	@Subscribe
 	public void onGetCancelAmount(CancelAmountResponse response) {
 		String msg = getString(R.string.confirm_cancel_book);
 
@@ -1418,7 +1427,7 @@ public class MyBookDetailActivity extends PsgActivity {
 					, DeviceDB.getInstance(this).getServerLocation()
 					, DeviceDB.getInstance(this).getFleetId()
 					, DeviceDB.getInstance(this).getTokenMap()
-					, "YOUR_MAP_PROVIDER_KEY"
+					, "android_v3_taxigroup"
 					, null);
 		}
 		return mapProvider;

@@ -91,11 +91,11 @@ public class MyBookFragment extends PsgFragment implements AbsListView.OnScrollL
 	}
 
     /**
-     * A load starts only while nothing is held yet. The page is loaded for selectedPosition.
+     * A load starts only when this page's tab is the one selected and nothing is held yet.
      */
     public void setSelectedPosition(int selectedPosition) {
     	this.selectedPosition = selectedPosition;
-    	if (books.isEmpty()) {
+    	if (books.isEmpty() && selectedPosition == bookingType) {
 		    this.adapter.clear();
 		    this.adapter.notifyDataSetChanged();
 
