@@ -52,6 +52,7 @@ public interface PersistentStore {
 	void editCreditCard(CreditCard card);
 
 	PaymentMethod getPaymentMethods(String type);
+	List<PaymentMethod> getListPaymentMethod();
 
 	void addBook(Book book);
 

@@ -318,6 +318,11 @@ public class SqlPersistentStore implements PersistentStore {
     }
 
     @Override
+    public void deleteBooking(String bookId) {
+        BookDB.deleteBook(database.getWritableDatabase(), bookId);
+    }
+
+    @Override
     public void updateBookRequest(Book book) {
         BookDB.updateDriverLocation(database.getWritableDatabase(), book);
     }

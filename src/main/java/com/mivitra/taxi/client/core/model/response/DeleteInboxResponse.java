@@ -1,0 +1,7 @@
+package com.mivitra.taxi.client.core.model.response;
+
+import java.io.Serializable;
+
+public class DeleteInboxResponse implements Serializable {
+
+}
