@@ -3,6 +3,7 @@ package com.mivitra.taxi.library.network;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.mivitra.mapprovider.api.ServiceGenerator;
 import com.mivitra.taxi.client.core.database.DeviceDB;
 
 import java.util.concurrent.TimeUnit;
@@ -29,16 +30,20 @@ public class QUpRestAdapter {
      * An API of the dispatch server (DeviceDB's server setting).
      */
     public static <T> T createApi(Context context, Class<T> api) {
-        return createApi(context, api, false);
+        return createApi(DeviceDB.getInstance(context).getServer(), api);
     }
 
     /**
-     * An API of the location server (DeviceDB's location server setting) when isLocation, else of
-     * the dispatch server.
+     * A location API: of the fleet's map-provider server (DeviceDB's location server setting) when
+     * isFleet, else of the maps web service, as ServiceGenerator names its host.
      */
-    public static <T> T createApi(Context context, Class<T> api, boolean isLocation) {
-        DeviceDB deviceDB = DeviceDB.getInstance(context);
-        String baseUrl = isLocation ? deviceDB.getServerLocation() : deviceDB.getServer();
+    public static <T> T createApi(Context context, Class<T> api, boolean isFleet) {
+        String baseUrl = isFleet ? DeviceDB.getInstance(context).getServerLocation()
+                : System.getProperty(ServiceGenerator.GOOGLE_HOST_PROPERTY, ServiceGenerator.GOOGLE_URL);
+        return createApi(baseUrl, api);
+    }
+
+    private static <T> T createApi(String baseUrl, Class<T> api) {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(getHttpClient().build())
