@@ -10,7 +10,7 @@ public class AirportInfo implements Serializable {
 
     public List<InfoAir> flights;
 
-    public List<InfoAir> getFlights() {
+    public List<InfoAir> getInfoAirs() {
         return flights;
     }
 

@@ -9,4 +9,8 @@ public class Banner implements Serializable {
 
     public String image;
     public String url;
+
+    public String getImage() {
+        return image;
+    }
 }

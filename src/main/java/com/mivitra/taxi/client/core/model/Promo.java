@@ -3,11 +3,10 @@ package com.mivitra.taxi.client.core.model;
 import com.mivitra.taxi.client.core.util.NumberUtils;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
- * A promotion code with its value in each currency: a percentage (type "Percent") or an amount.
- * Two promos are equal when their codes are.
+ * A promotion code and its value: a percentage (type "Percent") or an amount in its currency. Two
+ * promos are equal when their codes are.
  */
 public class Promo implements Serializable {
 
@@ -15,7 +14,8 @@ public class Promo implements Serializable {
 
     public String promotionCode;
     public String type;
-    public List<ValueByCurrency> valueByCurrencies;
+    public double value;
+    public String currencyISO;
     public String notes;
     public String validFrom;
     public String validTo;
@@ -41,40 +41,24 @@ public class Promo implements Serializable {
     }
 
     /**
-     * The value in the given currency, or an empty text when the promo has none for it.
+     * The value as it applies to a booking in the given currency: a percentage applies to any, an
+     * amount only to its own currency (else the text is empty).
      */
     public String getValue(String currencyISO) {
-        if (valueByCurrencies != null) {
-            for (ValueByCurrency value : valueByCurrencies) {
-                if (value.currencyISO != null && value.currencyISO.equals(currencyISO)) {
-                    return format(value);
-                }
-            }
+        if (PERCENT.equalsIgnoreCase(type) || (this.currencyISO != null && this.currencyISO.equals(currencyISO))) {
+            return getAllValue();
         }
         return "";
     }
 
     /**
-     * The values in every currency, separated by " / ".
+     * The value: "10%" or the amount in its currency.
      */
     public String getAllValue() {
-        StringBuilder builder = new StringBuilder();
-        if (valueByCurrencies != null) {
-            for (ValueByCurrency value : valueByCurrencies) {
-                if (builder.length() > 0) {
-                    builder.append(" / ");
-                }
-                builder.append(format(value));
-            }
+        if (PERCENT.equalsIgnoreCase(type)) {
+            return NumberUtils.roundNumber(value, 0) + "%";
         }
-        return builder.toString();
-    }
-
-    private String format(ValueByCurrency value) {
-        if (PERCENT.equals(type)) {
-            return NumberUtils.roundNumber(value.value, 2) + "%";
-        }
-        return NumberUtils.roundNumber(value.currencyISO, value.value);
+        return NumberUtils.roundNumber(currencyISO, value);
     }
 
     @Override
@@ -85,10 +69,5 @@ public class Promo implements Serializable {
     @Override
     public int hashCode() {
         return promotionCode == null ? 0 : promotionCode.hashCode();
-    }
-
-    public static class ValueByCurrency implements Serializable {
-        public String currencyISO;
-        public double value;
     }
 }
