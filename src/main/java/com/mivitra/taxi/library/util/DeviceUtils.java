@@ -2,12 +2,14 @@ package com.mivitra.taxi.library.util;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Facts about the device the app runs on.
@@ -15,10 +17,20 @@ import java.util.Locale;
 public class DeviceUtils {
 
     /**
-     * The device's id (Android id), sent as the passenger's device identity.
+     * The device's id (Android id), sent as the passenger's device identity. A device without one
+     * gets a random id, kept for the next calls.
      */
     public static String getDeviceId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (TextUtils.isEmpty(deviceId)) {
+            SharedPreferences preferences = context.getSharedPreferences("device", Context.MODE_PRIVATE);
+            deviceId = preferences.getString("deviceId", null);
+            if (deviceId == null) {
+                deviceId = UUID.randomUUID().toString();
+                preferences.edit().putString("deviceId", deviceId).apply();
+            }
+        }
+        return deviceId;
     }
 
     /**
