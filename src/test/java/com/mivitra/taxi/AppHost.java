@@ -9,8 +9,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
+import com.mivitra.taxi.client.core.database.DeviceDB;
+import com.mivitra.taxi.client.core.database.SqlPersistentStore;
+import com.mivitra.taxi.client.core.model.user.UserInfo;
 import com.mivitra.taxi.client.core.service.QUPService;
 
 import java.time.Duration;
@@ -18,9 +19,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+
+import org.json.JSONObject;
+
+import stubs.server.DispatchServer;
 
 /**
  * The host's part of running the app under Robolectric, for the start command and the tests:
@@ -29,7 +35,7 @@ import org.robolectric.shadows.ShadowApplication;
  */
 public class AppHost {
 
-    public final Application app = ApplicationProvider.getApplicationContext();
+    public final Application app = RuntimeEnvironment.getApplication();
     public final ShadowApplication shadow = shadowOf(app);
     public final Map<String, ServiceController<?>> services = new HashMap<>();
     public int startId;
@@ -67,11 +73,15 @@ public class AppHost {
         }
     }
 
-    /** Runs until the app starts an activity (null if none within the time), without launching it. */
+    /**
+     * Runs until the app starts one of its activities (null if none within the time), without
+     * launching it. Intents for other apps are passed over.
+     */
     public Intent nextActivity(long millis) throws Exception {
         for (long t = 0; t < millis; t += 50) {
             Intent started = shadow.getNextStartedActivity();
-            if (started != null) return started;
+            if (started != null && started.getComponent() != null) return started;
+            if (started != null) System.out.println("(intent for another app: " + started + ")");
             run(50);
         }
         return null;
@@ -83,5 +93,25 @@ public class AppHost {
 
     public ActivityController<? extends Activity> launch(Intent intent) throws Exception {
         return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /**
+     * Signs a new passenger up through the socket service as the sign-in screen does (register,
+     * then register with the code the server sent) and waits until the user is stored.
+     */
+    public UserInfo signUp(DispatchServer server, String number) throws Exception {
+        DeviceDB deviceDB = DeviceDB.getInstance(app);
+        deviceDB.addTestingInfo(server.getUrl(), deviceDB.getFleetId(), null);
+        JSONObject register = new JSONObject()
+                .put("phone", new JSONObject().put("country", "US").put("number", number))
+                .put("fleetId", deviceDB.getFleetId()).put("deviceToken", "device-token")
+                .put("appType", "passenger").put("platform", "android").put("rv", "4.6.1406");
+        socketService().connect(register, true);
+        for (int t = 0; t < 100 && server.getLastCode() == null; t++) run(100);
+        run(500);
+        socketService().registration(new JSONObject(register.toString()).put("verifyCode", server.getLastCode()), "register");
+        SqlPersistentStore store = SqlPersistentStore.getInstance(app);
+        for (int t = 0; t < 100 && store.getUser() == null; t++) run(100);
+        return store.getUser();
     }
 }
