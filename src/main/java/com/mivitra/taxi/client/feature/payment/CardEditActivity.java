@@ -240,7 +240,7 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
         return super.onCreateOptionsMenu(menu);
     }
 
-    @OnClick(R.id.btnScan)
+    @OnClick(R.id.btnScanCard)
     public void onScanCardClick() {
         Intent scanIntent = new Intent(this, CardIOActivity.class);
         // Only the card number is taken from a scan. Expiry, CVV and postal code are entered by
@@ -415,7 +415,7 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
             return;
         }
 
-        if (TextUtils.isEmpty(holderName)) {
+        if (TextUtils.isEmpty(mMonthYearEt.getText())) {
             Messages.showToast(this, R.string.error_input_exp_date, false);
             mCardEt.requestFocus();
             return;

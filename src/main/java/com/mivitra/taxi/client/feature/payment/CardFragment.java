@@ -116,8 +116,7 @@ public class CardFragment extends PsgFragment implements AbsListView.MultiChoice
     @SuppressWarnings("unused")
     @Subscribe
     public void onGetListCardResponse(ListCardResponse response) {
-        // Only code "1" reloads; loadCards appends the stored cards to whatever the adapter
-        // already holds.
+        // Only code "1" reloads; loadCards replaces the rows with the stored cards.
         if ("1".equals(response.getCode())) {
             loadCards();
         }
@@ -224,12 +223,11 @@ public class CardFragment extends PsgFragment implements AbsListView.MultiChoice
                         cardAdapter.add(creditCard);
                         break;
                     case 3: // updated
-                        // An updated card is added only to an empty list; otherwise just the
-                        // server is told the new default.
+                        // An updated card is added only to an empty list; CardEditActivity has
+                        // already told the server the new default.
                         if (cardAdapter.isEmpty()) {
                             cardAdapter.add(creditCard);
                         }
-                        callSocketSetDefaultCard(creditCard.getId());
                         break;
                 }
                 cardAdapter.notifyDataSetChanged();
@@ -246,6 +244,7 @@ public class CardFragment extends PsgFragment implements AbsListView.MultiChoice
         // A null or empty result leaves the adapter untouched.
         if (creditCards != null && !creditCards.isEmpty()) {
             CardAdapter adapter = (CardAdapter) mListViewCard.getAdapter();
+            adapter.clear();
             adapter.addAll(creditCards);
             adapter.notifyDataSetChanged();
         }

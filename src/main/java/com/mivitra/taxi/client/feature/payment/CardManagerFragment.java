@@ -83,7 +83,7 @@ public class CardManagerFragment extends PsgFragment {
             // This response fixes the page count and the key each page receives.
             crossZone = response.isCrossZone();
             JsonObject jsonStripe = response.getStripe();
-            if (!jsonStripe.isJsonNull()) {
+            if (jsonStripe != null && !jsonStripe.isJsonNull()) {
                 if (jsonStripe.has("publicKey")) {
                     publicKey = jsonStripe.get("publicKey").getAsString();
                 }

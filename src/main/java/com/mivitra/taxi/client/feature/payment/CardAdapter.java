@@ -1,0 +1,57 @@
+package com.mivitra.taxi.client.feature.payment;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mivitra.taxi.R;
+import com.mivitra.taxi.client.core.model.user.CreditCard;
+import com.squareup.otto.Bus;
+
+import java.util.Locale;
+
+/**
+ * Rows of the card list: the card's icon, its mask and a mark on the default card.
+ */
+public class CardAdapter extends ArrayAdapter<CreditCard> {
+    public Bus bus;
+
+    public CardAdapter(Context context, Bus bus) {
+        super(context, 0);
+        this.bus = bus;
+    }
+
+    @Override
+    @NonNull
+    public View getView(int position, View convertView, @NonNull ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.card_item, parent, false);
+        }
+        CreditCard card = getItem(position);
+        int drawableId;
+        String cardType = card.getCardType() == null ? "" : card.getCardType().toLowerCase(Locale.US);
+        switch (cardType) {
+            case "mastercard":
+                drawableId = R.drawable.ic_mastercard;
+                break;
+            case "american express":
+                drawableId = R.drawable.ic_amex;
+                break;
+            case "renreren":
+                drawableId = R.drawable.ic_renreren;
+                break;
+            default:
+                drawableId = R.drawable.ic_visa;
+                break;
+        }
+        ((ImageView) convertView.findViewById(R.id.imCardIcon)).setImageResource(drawableId);
+        ((TextView) convertView.findViewById(R.id.tvCardMask)).setText(card.getType() == 11 ? getContext().getString(R.string.air_pay) : card.getCardMask());
+        convertView.findViewById(R.id.imDefaultCard).setVisibility(card.isDefault() ? View.VISIBLE : View.INVISIBLE);
+        return convertView;
+    }
+}
