@@ -30,6 +30,10 @@ public class ServiceGenerator {
 
     public static final String GOOGLECN_URL = "http://maps.google.cn";
     public static final String GOOGLE_URL = "https://maps.googleapis.com";
+    /**
+     * System property that, when set, replaces both maps hosts above (e.g. a local server).
+     */
+    public static final String GOOGLE_HOST_PROPERTY = "mapprovider.googleHost";
 
     /**
      * Builds the Retrofit API. For non-fleet clients, serverUrl is replaced by the Google host,
@@ -40,7 +44,7 @@ public class ServiceGenerator {
                                                   String token, String channel, String language) {
         Retrofit.Builder builderUrl = new Retrofit.Builder();
         if (!isFleet) {
-            serverUrl = isInChina ? GOOGLECN_URL : GOOGLE_URL;
+            serverUrl = System.getProperty(GOOGLE_HOST_PROPERTY, isInChina ? GOOGLECN_URL : GOOGLE_URL);
         }
         builderUrl.baseUrl(serverUrl);
 

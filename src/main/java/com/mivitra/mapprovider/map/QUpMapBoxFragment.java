@@ -112,7 +112,7 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface,
             } else {
                 latLng = tencentMap.getMapCenter();
             }
-            if (lastCenter == null || latLng.getLatitude() != lastCenter.getLatitude() && latLng.getLongitude() != lastCenter.getLongitude()) {
+            if (lastCenter == null || latLng.getLatitude() != lastCenter.getLatitude() || latLng.getLongitude() != lastCenter.getLongitude()) {
                 if (!zooming) {
                     // onRequest fires 600 ms later unless the next poll or a touch move disposes
                     // it first.
@@ -140,8 +140,8 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface,
                 .alpha(qUpMarker.getAlpha())
                 .position(new LatLng(qUpMarker.getLat(), qUpMarker.getLon()));
 
-        if (qUpMarker.getIconResId() > 0) {
-            markerOptions.icon(BitmapDescriptorFactory.fromResource(qUpMarker.getIconResId()));
+        if (qUpMarker.getResId() > 0) {
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(qUpMarker.getResId()));
         }
 
         // An anchor is set only when both values are positive; otherwise the SDK default stays.

@@ -97,7 +97,7 @@ public class QUpSupportMapFragment extends SupportMapFragment implements QUpMapI
             }
 
             // On the first check lastTarget is null, so a request is always scheduled.
-            if (lastTarget == null || (current.latitude != lastTarget.latitude && current.longitude != lastTarget.longitude)) {
+            if (lastTarget == null || (current.latitude != lastTarget.latitude || current.longitude != lastTarget.longitude)) {
                 if (!ignoreCameraChange) {
                     // The request fires 600 ms after a detected move. Touch up at t=0 gives a
                     // check at 100 ms and onRequest at about 700 ms. Any drag in between cancels

@@ -5,11 +5,13 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.annotations.JsonAdapter;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+@JsonAdapter(PlaceAutocompleteResponse.PlaceDetailAutocompleteTypeAdapter.class)
 public class PlaceAutocompleteResponse extends MapProviderResponse {
 
     public List<PlaceAutocomplete> autocompleteList;

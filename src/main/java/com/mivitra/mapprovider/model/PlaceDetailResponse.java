@@ -8,9 +8,11 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.annotations.JsonAdapter;
 
 import java.lang.reflect.Type;
 
+@JsonAdapter(PlaceDetailResponse.PlaceDetailResponseTypeAdapter.class)
 public class PlaceDetailResponse extends MapProviderResponse {
     public BookingLocation searchDetail;
 

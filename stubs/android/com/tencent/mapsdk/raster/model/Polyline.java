@@ -1,0 +1,20 @@
+// Stand-in for the Tencent raster map SDK's Polyline: a line kept on the stand-in map.
+package com.tencent.mapsdk.raster.model;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public final class Polyline {
+    private final Collection<Polyline> owner;
+    private final List<LatLng> points;
+
+    public Polyline(PolylineOptions options, Collection<Polyline> owner) {
+        this.owner = owner;
+        this.points = new ArrayList<>(options.points);
+    }
+
+    public void remove() {
+        owner.remove(this);
+    }
+}
