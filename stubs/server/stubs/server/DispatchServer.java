@@ -537,6 +537,10 @@ public class DispatchServer {
             return null;
         });
         actions.put("ack", (c, p) -> null);
+        actions.put("updateDeviceToken", (c, p) -> {
+            if (user != null) user.put("deviceToken", p.path("deviceToken").asText());
+            return null;
+        });
     }
 
     private ObjectNode newBooking(ObjectNode p) {
