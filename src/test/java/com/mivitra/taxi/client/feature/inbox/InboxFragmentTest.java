@@ -1,0 +1,74 @@
+package com.mivitra.taxi.client.feature.inbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ActionMode;
+import android.view.View;
+
+import com.mivitra.taxi.client.core.database.SqlPersistentStore;
+import com.mivitra.taxi.client.core.model.Inbox;
+import com.mivitra.taxi.client.feature.AccountTest;
+import com.mivitra.taxi.R;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class InboxFragmentTest extends AccountTest {
+
+    InboxFragment inbox;
+
+    @BeforeClass
+    public static void messages() throws Exception {
+        for (int i = 1; i <= 22; i++) {
+            dispatch.push("newInbox", "{title:'Message " + i + "', content:'<p>Body " + i + "</p>'}");
+        }
+    }
+
+    void open() throws Exception {
+        connected();
+        inbox = openMenu(6);
+        waitFor("first page", () -> inbox.inboxAdapter != null && inbox.inboxAdapter.getCount() == 20);
+    }
+
+    @Test
+    public void listsPagesAndSearches() throws Exception {
+        open();
+        assertEquals("Message 22", inbox.inboxAdapter.getItem(0).getTitle());
+        inbox.mListViewInbox.setSelection(19);
+        waitFor("second page", () -> inbox.inboxAdapter.getCount() == 22);
+
+        inbox.searchView.setQuery("21", false);
+        waitFor("search", () -> inbox.inboxAdapter.getCount() == 1);
+        assertEquals("Message 21", inbox.inboxAdapter.getItem(0).getTitle());
+    }
+
+    @Test
+    public void readingMarksReadAndDeletingSendsIds() throws Exception {
+        open();
+        int unread = SqlPersistentStore.getInstance(host.app).getInboxNumber();
+        Inbox first = inbox.inboxAdapter.getItem(0);
+        inbox.mListViewInbox.performItemClick(null, 0, 0);
+        idle();
+        assertEquals(View.VISIBLE, inbox.mWebView.getVisibility());
+        assertTrue(first.isRead());
+        waitFor("read sent", () -> dispatch.lastRequest("readInbox") != null);
+        assertEquals(unread - 1, SqlPersistentStore.getInstance(host.app).getInboxNumber());
+
+        Inbox second = inbox.inboxAdapter.getItem(1);
+        inbox.mListViewInbox.setItemChecked(1, true);
+        ActionMode mode = ReflectionHelpers.getField(inbox.mListViewInbox, "mChoiceActionMode");
+        inbox.onActionItemClicked(mode, mode.getMenu().findItem(R.id.actionDelete));
+        assertFalse(inbox.inboxAdapter.getPosition(second) >= 0);
+        waitFor("delete sent", () -> dispatch.lastRequest("deleteListInbox") != null);
+        assertEquals(second.get_id(), dispatch.lastRequest("deleteListInbox").path("ids").get(0).asText());
+    }
+}
