@@ -1,0 +1,24 @@
+// Stand-in for the Google Places SDK's AutocompletePrediction: one suggested place.
+package com.google.android.libraries.places.api.model;
+
+import android.text.SpannableString;
+import android.text.style.CharacterStyle;
+
+public class AutocompletePrediction {
+    private final String placeId;
+    private final String fullText;
+
+    public AutocompletePrediction(String placeId, String fullText) {
+        this.placeId = placeId;
+        this.fullText = fullText;
+    }
+
+    public String getPlaceId() {
+        return placeId;
+    }
+
+    // No match ranges are known here, so the style is not applied.
+    public SpannableString getFullText(CharacterStyle matchStyle) {
+        return new SpannableString(fullText);
+    }
+}
