@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' fused location provider. It hands on the fixes of the
 // platform LocationManager: its freshest last known fix at once, then each new fix of its
-// enabled providers, on the main thread.
+// providers (the passive one aside), on the main thread.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -41,7 +41,7 @@ public class FusedLocationProviderApi {
         };
         listeners.put(listener, platformListener);
         Location last = null;
-        for (String provider : manager.getProviders(true)) {
+        for (String provider : manager.getProviders(false)) {
             if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
                 continue;
             }
