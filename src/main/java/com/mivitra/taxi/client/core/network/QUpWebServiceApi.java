@@ -19,7 +19,7 @@ import retrofit2.http.Query;
  */
 public interface QUpWebServiceApi {
     @POST("/api/fleet/getInfo")
-    Observable<FleetResponse> verifyFleetCode(@Body Map<String, String> value);
+    Observable<FleetResponse> verifyFleetCode(@Body Map<String, Object> value);
 
     @POST("/api/v2/distance/geolocations")
     Observable<FlatRateResponse> geolocations(@Body Map<String, Object> value);
