@@ -401,6 +401,8 @@ public class DispatchServer {
         });
         actions.put("createCreditToken", (c, p) -> {
             String number = p.path("cardNumber").asText().replaceAll("\\D", "");
+            ObjectNode check = verification(number, p.path("data3ds").asText());
+            if (check != null) return check;
             ObjectNode card = M.createObjectNode().put("_id", "card" + (nextId++)).put("localToken", "tok" + (nextId++))
                     .put("crossToken", "").put("isDefaultCard", cards.isEmpty()).put("gateway", p.path("gateway").asText())
                     .put("cardType", number.startsWith("4") ? "Visa" : number.startsWith("5") ? "MasterCard" : "Card");
@@ -594,6 +596,27 @@ public class DispatchServer {
     private JsonNode promo(String code) {
         for (JsonNode promo : seed.path("promos")) if (promo.path("promotionCode").asText().equalsIgnoreCase(code)) return promo;
         return null;
+    }
+
+    /**
+     * The issuer's check before a card is stored: MasterCard numbers go through a 3-D Secure page
+     * whose return hands back the reference it was opened with; UnionPay numbers get an SMS code
+     * (logged like the sign-in code). Null when the card passes.
+     */
+    private ObjectNode verification(String number, String data3ds) {
+        String key = "card:" + number;
+        String expected = codes.get(key);
+        if (!number.startsWith("5") && !number.startsWith("62") || expected != null && expected.equals(data3ds)) return null;
+        ObjectNode r = M.createObjectNode();
+        if (expected != null && number.startsWith("62") && !data3ds.isEmpty()) return r.put("returnCode", 463);
+        lastCode = String.format("%04d", random.nextInt(10000));
+        codes.put(key, lastCode);
+        if (number.startsWith("62")) {
+            System.out.println("[dispatch] SMS code for card " + number + ": " + lastCode);
+            return r.put("returnCode", 457);
+        }
+        r.put("returnCode", 200).putObject("response").put("3ds_url", getUrl() + "/3ds?ref=" + lastCode);
+        return r;
     }
 
     private ObjectNode cardReply(ObjectNode card, ObjectNode p, String number) {

@@ -62,11 +62,16 @@ public abstract class AccountTest {
     }
 
     static JSONObject register(JSONObject payload) throws Exception {
+        return emit("register", payload);
+    }
+
+    /** Sends one action to the dispatch stand-in from another client; returns its reply. */
+    public static JSONObject emit(String action, JSONObject payload) throws Exception {
         CompletableFuture<JSONObject> reply = new CompletableFuture<>();
         Socket socket = IO.socket(dispatch.getUrl());
-        socket.on("register", args -> reply.complete((JSONObject) args[0]));
+        socket.on(action, args -> reply.complete((JSONObject) args[0]));
         socket.connect();
-        socket.emit("register", payload);
+        socket.emit(action, payload);
         try {
             return reply.get(10, TimeUnit.SECONDS);
         } finally {
