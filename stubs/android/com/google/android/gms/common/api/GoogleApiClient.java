@@ -27,7 +27,6 @@ public class GoogleApiClient {
     public static class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        private final List<Api> apis = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
@@ -43,8 +42,8 @@ public class GoogleApiClient {
             return this;
         }
 
+        // Every API is served by these stand-ins, so nothing is kept per API.
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
