@@ -37,16 +37,16 @@ public class PlacesClient {
         DeviceDB deviceDB = DeviceDB.getInstance(context);
         String server = deviceDB.getServerLocation();
         Uri.Builder uri = Uri.parse(server.endsWith("/") ? server : server + "/").buildUpon()
-                .appendEncodedPath(AUTOCOMPLETE_PATH)
-                .appendQueryParameter("fleetId", deviceDB.getFleetId())
-                .appendQueryParameter("token", deviceDB.getTokenMap())
-                .appendQueryParameter("input", request.getQuery())
-                .appendQueryParameter("channel", "android_v3_taxigroup")
-                .appendQueryParameter("provider", "google");
+                .appendEncodedPath(AUTOCOMPLETE_PATH);
+        appendQuery(uri, "fleetId", deviceDB.getFleetId());
+        appendQuery(uri, "token", deviceDB.getTokenMap());
+        appendQuery(uri, "input", request.getQuery());
+        appendQuery(uri, "channel", "android_v3_taxigroup");
+        appendQuery(uri, "provider", "google");
         if (request.getLocationBias() != null) {
             LatLng sw = request.getLocationBias().getSouthwest();
             LatLng ne = request.getLocationBias().getNortheast();
-            uri.appendQueryParameter("location", ((sw.latitude + ne.latitude) / 2) + "," + ((sw.longitude + ne.longitude) / 2));
+            appendQuery(uri, "location", ((sw.latitude + ne.latitude) / 2) + "," + ((sw.longitude + ne.longitude) / 2));
         }
         final String url = uri.build().toString();
         new Thread(() -> {
@@ -57,6 +57,13 @@ public class PlacesClient {
             }
         }, "PlacesClient").start();
         return source.getTask();
+    }
+
+    // A missing value is left out, as the app's own REST calls leave out null query values.
+    private static void appendQuery(Uri.Builder uri, String name, String value) {
+        if (value != null) {
+            uri.appendQueryParameter(name, value);
+        }
     }
 
     private static List<AutocompletePrediction> fetch(String url) throws Exception {
