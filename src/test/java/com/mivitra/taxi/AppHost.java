@@ -9,7 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.mivitra.taxi.client.core.service.QUPService;
 
@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowApplication;
  */
 public class AppHost {
 
-    public final Application app = ApplicationProvider.getApplicationContext();
+    public final Application app = RuntimeEnvironment.getApplication();
     public final ShadowApplication shadow = shadowOf(app);
     public final Map<String, ServiceController<?>> services = new HashMap<>();
     public int startId;

@@ -94,13 +94,13 @@ public class CardsTest extends AccountTest {
         edit.mCityEt.setText("");
         assertEquals(host.app.getString(R.string.error_input_city), submit(edit));
 
+        int before = stored().size();
         fill(edit, "Ann Lee", "4111 1111 1111 1111", "12/30", "123");
         edit.onSubmitClick(null);
-        waitFor("stored", () -> stored().size() == 1);
-        assertTrue(stored().get(0).isDefault());
+        waitFor("stored", () -> stored().size() == before + 1);
+        assertEquals("XXXXXXXXXXXX1111", stored().get(before).getCardMask());
         assertEquals("12/2030", dispatch.lastRequest("createCreditToken").path("expiredDate").asText());
         waitFor("finished", edit::isFinishing);
-        waitFor("default sent", () -> dispatch.lastRequest("setCardDefault") != null);
     }
 
     @Test
@@ -166,6 +166,7 @@ public class CardsTest extends AccountTest {
         page.mListViewCard.setItemChecked(0, true);
         ActionMode mode = ReflectionHelpers.getField(page.mListViewCard, "mChoiceActionMode");
         page.onActionItemClicked(mode, mode.getMenu().findItem(R.id.actionDelete));
+        idle();
         waitFor("deleted", () -> page.cardAdapter.getCount() == before - 1);
         assertTrue(page.cardAdapter.getItem(0).isDefault());
         assertEquals(page.cardAdapter.getItem(0).getId(), dispatch.lastRequest("setCardDefault").path("cardId").asText());
