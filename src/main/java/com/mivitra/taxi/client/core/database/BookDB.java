@@ -121,11 +121,14 @@ public class BookDB {
     }
 
     /**
-     * Always inserts and never updates, so saving the same booking twice leaves two rows.
+     * Updates the stored booking, or inserts it when it is not stored yet, so a booking fetched
+     * again replaces its older copy instead of hiding behind it.
      */
     public static void saveBook (SQLiteDatabase db, Book book){
-        //Insert Book to table
-        insertBook(db, book);
+        ContentValues values = toContentValues(book);
+        if (db.update(TABLE_BOOK, values, BOOK_ID + "=?", new String[]{String.valueOf(book.getBookId())}) == 0) {
+            db.insert(TABLE_BOOK, null, values);
+        }
     }
 
     public static void insertBook (SQLiteDatabase db, Book book){
@@ -173,11 +176,11 @@ public class BookDB {
     }
 
     /**
-     * Inserts one by one with no duplicate check, so re-inserting a list duplicates its rows.
+     * Saves one by one, so a list fetched again updates the bookings already stored.
      */
     public static void insertBooks (SQLiteDatabase db,  List<Book> books){
         for (Book book : books){
-            insertBook(db, book);
+            saveBook(db, book);
         }
     }
 

@@ -110,6 +110,10 @@ public class SqlPersistentStoreTest {
 
         store.updateStatus("b1", Book.ARRIVED);
         assertEquals(Book.ARRIVED, store.getBook("b1").getStatus());
+        // fetched again, a booking replaces its stored copy
+        store.addListBooking(Collections.singletonList(book("b1", Book.IN_CAR, "2026-01-01T10:00:00.000Z")));
+        assertEquals(Book.IN_CAR, store.getBook("b1").getStatus());
+        assertEquals(1, store.getListBooking(0, 10, false).size());
         assertEquals("Pickup b1", store.getBook("b1").getPickup().getAddress());
 
         store.deleteBooking("b1");
