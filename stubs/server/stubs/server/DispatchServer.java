@@ -114,6 +114,7 @@ public class DispatchServer {
         for (String name : actions.keySet()) {
             io.addEventListener(name, JsonNode.class, (client, data, ack) -> {
                 ObjectNode p = data instanceof ObjectNode ? (ObjectNode) data : M.createObjectNode();
+                if (data != null) lastRequests.put(name, data);
                 if (name.equals("ack")) acked.add(data != null && data.isTextual() ? data.asText() : p.path("id").asText());
                 Object reply;
                 synchronized (this) {

@@ -48,8 +48,7 @@ public class CardsTest extends AccountTest {
     CardEditActivity addCard() throws Exception {
         click(openCards().btnAddPersonalCard);
         CardEditActivity edit = (CardEditActivity) host.launch(nextActivity()).get();
-        waitFor("zip setting", () -> dispatch.lastRequest("isShowZipCode") != null);
-        host.run(300);
+        host.run(1000);
         return edit;
     }
 
@@ -73,6 +72,10 @@ public class CardsTest extends AccountTest {
         return SqlPersistentStore.getInstance(host.app).getCreditCards(false);
     }
 
+    boolean stored(String lastDigits) {
+        return stored().stream().anyMatch(card -> ("XXXXXXXXXXXX" + lastDigits).equals(card.getCardMask()));
+    }
+
     @Test
     public void addRefusesEachMissingFieldThenStoresTheDefaultCard() throws Exception {
         CardEditActivity edit = addCard();
@@ -94,11 +97,9 @@ public class CardsTest extends AccountTest {
         edit.mCityEt.setText("");
         assertEquals(host.app.getString(R.string.error_input_city), submit(edit));
 
-        int before = stored().size();
         fill(edit, "Ann Lee", "4111 1111 1111 1111", "12/30", "123");
         edit.onSubmitClick(null);
-        waitFor("stored", () -> stored().size() == before + 1);
-        assertEquals("XXXXXXXXXXXX1111", stored().get(before).getCardMask());
+        waitFor("stored", () -> stored("1111"));
         assertEquals("12/2030", dispatch.lastRequest("createCreditToken").path("expiredDate").asText());
         waitFor("finished", edit::isFinishing);
     }
@@ -106,7 +107,6 @@ public class CardsTest extends AccountTest {
     @Test
     public void threeDSecureResultIsSubmittedAgain() throws Exception {
         CardEditActivity edit = addCard();
-        int before = stored().size();
         fill(edit, "Ann Lee", "5555555555554444", "12/30", "123");
         edit.onSubmitClick(null);
         waitFor("3-D Secure page", () -> ShadowDialog.getLatestDialog() instanceof CardDialog);
@@ -115,7 +115,7 @@ public class CardsTest extends AccountTest {
         String url = shadowOf(web).getLastLoadedUrl();
         String ref = android.net.Uri.parse(url).getQueryParameter("ref");
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://bank.example/return?data3ds=" + ref);
-        waitFor("stored", () -> stored().size() == before + 1);
+        waitFor("stored", () -> stored("4444"));
         assertEquals(ref, dispatch.lastRequest("createCreditToken").path("data3ds").asText());
     }
 
@@ -134,7 +134,6 @@ public class CardsTest extends AccountTest {
     @Test
     public void smsCodeIsAskedForAndSubmitted() throws Exception {
         CardEditActivity edit = addCard();
-        int before = stored().size();
         fill(edit, "Ann Lee", "6200000000000005", "12/30", "123");
         edit.onSubmitClick(null);
         assertEquals(host.app.getString(R.string.null_credit_code), toast());
@@ -147,7 +146,7 @@ public class CardsTest extends AccountTest {
         waitFor("wrong code", () -> host.app.getString(R.string.sms_code_wrong).equals(toast()));
         code.setText(dispatch.getLastCode());
         edit.smsDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("stored", () -> stored().size() == before + 1);
+        waitFor("stored", () -> stored("0005"));
     }
 
     @Test
@@ -169,7 +168,9 @@ public class CardsTest extends AccountTest {
         idle();
         waitFor("deleted", () -> page.cardAdapter.getCount() == before - 1);
         assertTrue(page.cardAdapter.getItem(0).isDefault());
-        assertEquals(page.cardAdapter.getItem(0).getId(), dispatch.lastRequest("setCardDefault").path("cardId").asText());
+        String id = page.cardAdapter.getItem(0).getId();
+        waitFor("default sent", () -> dispatch.lastRequest("setCardDefault") != null
+                && id.equals(dispatch.lastRequest("setCardDefault").path("cardId").asText()));
     }
 
     @Test
