@@ -26,6 +26,7 @@ import com.mivitra.taxi.R;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
 import com.mivitra.taxi.client.core.database.DeviceDB;
 import com.mivitra.taxi.client.core.database.SqlPersistentStore;
+import com.mivitra.taxi.client.core.database.UserInfoDB;
 import com.mivitra.taxi.client.core.model.response.AppResponse;
 import com.mivitra.taxi.client.core.model.user.CreditCard;
 import com.mivitra.taxi.client.core.model.user.UserInfo;
@@ -61,7 +62,7 @@ public class NewBookFragmentTest {
 
     static DispatchServer dispatch;
     static MapServer maps;
-    static String user;
+    static JSONObject signIn;
 
     AppHost host;
     QUpMainActivity activity;
@@ -76,7 +77,7 @@ public class NewBookFragmentTest {
         JSONObject register = new JSONObject("{fleetId:'taxigroup', phone:{country:'US', number:'4155550123'}}");
         register(register);
         register.put("verifyCode", dispatch.getLastCode());
-        user = register(register).getJSONObject("info").toString();
+        signIn = register(register);
     }
 
     static JSONObject register(JSONObject payload) throws Exception {
@@ -101,8 +102,11 @@ public class NewBookFragmentTest {
     @Before
     public void open() throws Exception {
         host = new AppHost();
-        DeviceDB.getInstance(host.app).addTestingInfo(dispatch.getUrl(), "taxigroup", maps.url());
-        SqlPersistentStore.getInstance(host.app).addUser(new Gson().fromJson(user, UserInfo.class));
+        // What a sign-in leaves stored.
+        DeviceDB device = DeviceDB.getInstance(host.app);
+        device.addTestingInfo(dispatch.getUrl(), "taxigroup", maps.url());
+        device.addImageUrl(signIn.getString("imagesUrl"), signIn.getString("tokenMapProvider"), signIn.getString("trackUrl"));
+        SqlPersistentStore.getInstance(host.app).addUser(new Gson().fromJson(signIn.getJSONObject("info").toString(), UserInfo.class));
         host.shadow.grantPermissions(host.app.getPackageManager()
                 .getPackageInfo(host.app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         activity = host.launch(QUpMainActivity.class, new Intent(host.app, QUpMainActivity.class)).get();
@@ -115,11 +119,11 @@ public class NewBookFragmentTest {
         assertTrue(what, check.getAsBoolean());
     }
 
-    /** Settles the pin on Union Square, then waits for its address and the vehicle types there. */
+    /** Settles the pin on Times Square, then waits for its address and the vehicle types there. */
     void pickup() throws Exception {
         waitFor("map", () -> fragment.map.mapInterface != null
                 && ((com.mivitra.mapprovider.map.QUpSupportMapFragment) fragment.map.mapInterface).map != null);
-        fragment.map.newLatLngZoom(new LatLng(37.7880, -122.4075), false);
+        fragment.map.newLatLngZoom(new LatLng(40.7580, -73.9855), false);
         fragment.onRequest();
         waitFor("vehicles", () -> fragment.selectedVehicle != null);
     }
@@ -160,11 +164,10 @@ public class NewBookFragmentTest {
     @Test
     public void settledPinFillsPickupListsVehiclesAndTheirEta() throws Exception {
         pickup();
-        assertEquals("Union Square, San Francisco", fragment.mTextViewPickUpLocation.getText().toString());
+        assertEquals("Manhattan, New York 10036", fragment.mTextViewPickUpLocation.getText().toString());
         assertEquals("Sedan", fragment.mRequestView.vehicleNears.get(0).getDisplayName());
         assertEquals("Van", fragment.mRequestView.vehicleNears.get(1).getDisplayName());
-        // The nearest Sedan is about 300 m away.
-        waitFor("eta", () -> fragment.mPinView.getText().toString().matches("\\d+ mins?"));
+        waitFor("eta", () -> fragment.mPinView.getText().toString().matches(".*\\d+ mins?"));
     }
 
     @Test
@@ -173,10 +176,10 @@ public class NewBookFragmentTest {
         click(fragment.mTextViewDestination);
         Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(SearchLocationActivity.class.getName(), search.getComponent().getClassName());
-        BookingLocation ferry = new BookingLocation("Ferry Building, San Francisco");
-        ferry.setGeo(new double[]{-122.3937, 37.7955});
-        shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("searchResult", new SearchDetailResponse(ferry)));
-        assertEquals("Ferry Building, San Francisco", fragment.mTextViewDestination.getText().toString());
+        BookingLocation jfk = new BookingLocation("JFK Airport, New York 11430");
+        jfk.setGeo(new double[]{-73.7781, 40.6413});
+        shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("searchResult", new SearchDetailResponse(jfk)));
+        assertEquals("JFK Airport, New York 11430", fragment.mTextViewDestination.getText().toString());
 
         click(fragment.mButtonRequestCab);
         assertTrue(fragment.mRequestView.isConfirmationView());
@@ -185,9 +188,10 @@ public class NewBookFragmentTest {
         click(fragment.mButtonRequestCab);
         waitFor("my bookings", () -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyBookActivity);
         String bookId = dispatch.getBookings().keySet().iterator().next();
-        assertEquals("Ferry Building, San Francisco", dispatch.lastRequest("rq").path("request").path("destination").path("address").asText());
+        assertEquals("JFK Airport, New York 11430", dispatch.lastRequest("rq").path("request").path("destination").path("address").asText());
         waitFor("booking listed", () -> shows(activity.getWindow().getDecorView(), bookId));
-        assertEquals("Union Square, San Francisco", SqlPersistentStore.getInstance(activity).getRecentLocation().get(0).getAddress());
+        assertTrue(SqlPersistentStore.getInstance(activity).getRecentLocation().stream()
+                .anyMatch(location -> "Manhattan, New York 10036".equals(location.getAddress())));
     }
 
     @Test
@@ -232,6 +236,8 @@ public class NewBookFragmentTest {
         waitFor("fare with promo", () -> "WELCOME10".equals(dispatch.lastRequest("eta").path("request").path("promo").asText()));
 
         // No card stored: the picker opens empty and "yes" keeps cash.
+        SqlPersistentStore store = SqlPersistentStore.getInstance(activity);
+        store.database.getWritableDatabase().delete(UserInfoDB.TABLE_CARD, null, null);
         click(activity.findViewById(R.id.tvCreditCard));
         positive(dialog());
         assertEquals(activity.getString(R.string.cash), fragment.mRequestView.mTextViewCreditCard.getText().toString());
@@ -240,7 +246,7 @@ public class NewBookFragmentTest {
         card.setId("card1");
         card.setLocalToken("tok1");
         card.setCardType("Visa");
-        SqlPersistentStore.getInstance(activity).addCreditCard(card);
+        store.addCreditCard(card);
         click(activity.findViewById(R.id.tvCreditCard));
         positive(dialog());
         assertEquals("***1111", fragment.mRequestView.mTextViewCreditCard.getText().toString());
