@@ -7,11 +7,10 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v7.widget.Toolbar;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 
@@ -274,18 +273,24 @@ public abstract class PsgActivity extends RxAppCompatActivity {
     }
 
     /**
-     * Puts the first stored banner at the bottom of the screen, if there is one.
+     * Puts the first stored banner under the screen, which gives up the room the banner takes.
      */
     public void addAdsView() {
         if (adsView != null || state == STATE_DESTROYED) return;
         List<Banner> banners = SqlPersistentStore.getInstance(this).getBanners();
         if (banners == null || banners.isEmpty()) return;
         ImageView imageView = new ImageView(this);
-        imageView.setAdjustViewBounds(true);
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         Glide.with(this).load(banners.get(0).getImage()).into(imageView);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
-        ((ViewGroup) findViewById(android.R.id.content)).addView(imageView, params);
+        ViewGroup content = findViewById(android.R.id.content);
+        View screen = content.getChildAt(0);
+        content.removeView(screen);
+        LinearLayout column = new LinearLayout(this);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.addView(screen, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        column.addView(imageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                getResources().getDimensionPixelSize(R.dimen.ads_height)));
+        content.addView(column, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         adsView = imageView;
     }
 
