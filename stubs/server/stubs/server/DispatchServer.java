@@ -216,7 +216,7 @@ public class DispatchServer {
                 p.put("bookId", bookId).set("destination", b != null ? b.path("request").path("destination") : null);
                 break;
             case "complete":
-                ObjectNode receipt = receipt(b, driver);
+                ObjectNode receipt = receipt(b, driver).put("bookId", bookId);
                 receipts.add(0, receipt);
                 if (b != null) close(b, "completed");
                 p.put("id", id).putObject("info").set("ticket", receipt);
