@@ -23,6 +23,7 @@ import com.mivitra.taxi.client.core.database.SqlPersistentStore;
 import com.mivitra.taxi.client.core.menu.MenuAdapter;
 import com.mivitra.taxi.client.core.model.user.UserInfo;
 import com.mivitra.taxi.client.core.service.QUPService;
+import com.mivitra.taxi.client.core.util.Messages;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -36,6 +37,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.DispatchServer;
@@ -86,6 +88,8 @@ public abstract class AccountTest {
 
     @Before
     public void startHost() throws Exception {
+        // each test is a new process: no dialog is left from the one before
+        ReflectionHelpers.setStaticField(Messages.class, "dialog", null);
         host = new AppHost();
         DeviceDB.getInstance(host.app).addTestingInfo(dispatch.getUrl(), "taxigroup", dispatch.getUrl());
         host.shadow.grantPermissions(host.app.getPackageManager()
