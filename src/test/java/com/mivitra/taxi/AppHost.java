@@ -7,22 +7,28 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 
 import com.mivitra.taxi.client.core.database.DeviceDB;
 import com.mivitra.taxi.client.core.database.SqlPersistentStore;
 import com.mivitra.taxi.client.core.model.user.UserInfo;
 import com.mivitra.taxi.client.core.service.QUPService;
+import com.mivitra.taxi.client.core.util.Messages;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import org.json.JSONObject;
 
@@ -39,9 +45,16 @@ public class AppHost {
     public final ShadowApplication shadow = shadowOf(app);
     public final Map<String, ServiceController<?>> services = new HashMap<>();
     public int startId;
+    public final Set<ServiceConnection> bindings = Collections.newSetFromMap(new IdentityHashMap<>());
 
-    /** The app binds its socket service from every screen: it is created before the first one. */
+    /**
+     * Each host is a new process: the app's singletons from an earlier one are dropped. The app
+     * binds its socket service from every screen: it is created before the first one.
+     */
     public AppHost() throws Exception {
+        SqlPersistentStore.instance = null;
+        DeviceDB.instance = null;
+        ReflectionHelpers.setStaticField(Messages.class, "dialog", null);
         service(new Intent(app, QUPService.class));
     }
 
@@ -66,9 +79,19 @@ public class AppHost {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
+            // Robolectric lists a bound service among the started ones: binds are not starts.
+            int binds = 0;
+            for (ServiceConnection connection : shadow.getBoundServiceConnections()) {
+                if (bindings.add(connection)) binds++;
+            }
             Intent started;
             while ((started = shadow.getNextStartedService()) != null) {
-                service(started).startCommand(0, ++startId);
+                if (started.getComponent() == null) continue;
+                if (binds > 0 && started.getExtras() == null) {
+                    binds--;
+                } else {
+                    service(started).startCommand(0, ++startId);
+                }
             }
         }
     }

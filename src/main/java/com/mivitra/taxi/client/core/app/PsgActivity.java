@@ -22,7 +22,12 @@ import com.mivitra.taxi.client.core.database.SqlPersistentStore;
 import com.mivitra.taxi.client.core.model.Banner;
 import com.mivitra.taxi.client.core.service.QUPService;
 import com.mivitra.taxi.client.core.service.QUpListener;
+import com.mivitra.taxi.client.core.service.event.SocketEvent;
+import com.mivitra.taxi.client.core.util.Messages;
+import com.mivitra.taxi.client.feature.signin.SignInActivity;
+import com.mivitra.taxi.client.feature.update.UpdateActivity;
 import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
 import dagger.ObjectGraph;
@@ -92,6 +97,41 @@ public abstract class PsgActivity extends RxAppCompatActivity {
     };
 
     /**
+     * Socket events that end the session. The screen in front takes the user to sign in again
+     * (the service has already reset the local data), or to the update screen.
+     */
+    public final Object sessionListener = new Object() {
+        @Subscribe
+        public void onSocketEvent(SocketEvent event) {
+            if (lifecycleTracker.getContext() != PsgActivity.this) return;
+            switch (event.status) {
+                case QUPService.ACTION_DUPLICATED_ACCOUNT:
+                    Messages.showMessage(PsgActivity.this, getString(R.string.duplicated_account), PsgActivity.this::signInAgain);
+                    break;
+                case QUPService.ACTION_DO_ANY_THING:
+                    Messages.showMessage(PsgActivity.this, getString(R.string.signed_out), PsgActivity.this::signInAgain);
+                    break;
+                case QUPService.ACTION_SERVER_MSG:
+                    Messages.showMessage(PsgActivity.this, event.msg, PsgActivity.this::signInAgain);
+                    break;
+                case "reconnect":
+                    if (event.code == 7) {
+                        startActivityClearTop(UpdateActivity.class);
+                        finish();
+                    } else if (event.code == 3) {
+                        signInAgain();
+                    }
+                    break;
+            }
+        }
+    };
+
+    public void signInAgain() {
+        startActivityClearTop(SignInActivity.class);
+        finish();
+    }
+
+    /**
      * @return the layout shown by this screen
      */
     public abstract int getLayoutResId();
@@ -111,6 +151,7 @@ public abstract class PsgActivity extends RxAppCompatActivity {
                 .plus(new ActivityModule(this), new FragmentModule());
         activityGraph.inject(this);
         bus.register(this);
+        bus.register(sessionListener);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         bound = bindService(new Intent(this, QUPService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
@@ -155,6 +196,7 @@ public abstract class PsgActivity extends RxAppCompatActivity {
     protected void onDestroy() {
         state = STATE_DESTROYED;
         bus.unregister(this);
+        bus.unregister(sessionListener);
         if (bound) {
             unbindService(serviceConnection);
             bound = false;

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.mivitra.taxi.AppHost;
 import com.mivitra.taxi.R;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.DispatchServer;
 
@@ -116,6 +120,18 @@ public class AppStartTest {
         assertEquals(SignInActivity.class.getName(), next());
         assertTrue(main.isFinishing());
         assertTrue(server.lastRequest("logout") != null);
+        assertNull(SqlPersistentStore.getInstance(host.app).getUser());
+    }
+
+    @Test
+    public void anotherSignInOfTheAccountTakesTheScreenToSignIn() throws Exception {
+        QUpMainActivity main = signedInMainScreen().get();
+        server.push("duplicatedAccount", null);
+        for (int t = 0; t < 50 && ShadowDialog.getLatestDialog() == null; t++) host.run(100);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.duplicated_account), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(SignInActivity.class.getName(), next());
         assertNull(SqlPersistentStore.getInstance(host.app).getUser());
     }
 }
