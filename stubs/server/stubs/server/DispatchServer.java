@@ -278,7 +278,7 @@ public class DispatchServer {
         actions.put("register", (c, p) -> {
             ObjectNode r = M.createObjectNode();
             String country = p.path("phone").path("country").asText();
-            String number = p.path("phone").path("number").asText().replaceAll("[\\s-]", "");
+            String number = p.path("phone").path("number").asText().replaceAll("\\D", "");
             if (!number.matches("\\d{4,15}")) return r.put("returnCode", 5);
             String key = country + number;
             String code = p.path("verifyCode").asText(null);

@@ -7,10 +7,15 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.mivitra.mapprovider.database.LocationDB;
+import com.mivitra.taxi.client.core.database.DeviceDB;
+import com.mivitra.taxi.client.core.database.SqlPersistentStore;
 import com.mivitra.taxi.client.core.service.QUPService;
 
 import java.time.Duration;
@@ -21,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of running the app under Robolectric, for the start command and the tests:
@@ -33,9 +39,15 @@ public class AppHost {
     public final ShadowApplication shadow = shadowOf(app);
     public final Map<String, ServiceController<?>> services = new HashMap<>();
     public int startId;
+    public int bindsSeen;
 
     /** The app binds its socket service from every screen: it is created before the first one. */
     public AppHost() throws Exception {
+        // The app's stores and the token stand-in keep one instance: each run starts them on its own app.
+        DeviceDB.instance = null;
+        SqlPersistentStore.instance = null;
+        LocationDB.INSTANCE = null;
+        ReflectionHelpers.setStaticField(FirebaseInstanceId.class, "instance", null);
         service(new Intent(app, QUPService.class));
     }
 
@@ -45,6 +57,12 @@ public class AppHost {
 
     public ServiceController<?> service(Intent intent) throws Exception {
         ComponentName name = intent.getComponent();
+        if (name == null) {
+            // An implicit start (Firebase's INSTANCE_ID_EVENT) goes to the service the manifest declares for it.
+            ServiceInfo info = app.getPackageManager().resolveService(intent, 0).serviceInfo;
+            name = new ComponentName(info.packageName, info.name);
+            intent = new Intent(intent).setComponent(name);
+        }
         ServiceController<?> controller = services.get(name.getClassName());
         if (controller == null) {
             Class<? extends Service> type = Class.forName(name.getClassName()).asSubclass(Service.class);
@@ -60,8 +78,14 @@ public class AppHost {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
+            // Robolectric also records each bindService as a started service: that many records are binds.
+            int binds = shadow.getBoundServiceConnections().size() + shadow.getUnboundServiceConnections().size();
             Intent started;
             while ((started = shadow.getNextStartedService()) != null) {
+                if (bindsSeen < binds && started.getComponent() != null && started.getExtras() == null) {
+                    bindsSeen++;
+                    continue;
+                }
                 service(started).startCommand(0, ++startId);
             }
         }
