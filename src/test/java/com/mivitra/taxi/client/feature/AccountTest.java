@@ -98,7 +98,8 @@ public abstract class AccountTest {
     public UserInfo connected() throws Exception {
         UserInfo info = signedIn();
         host.service(new Intent(host.app, QUPService.class)).startCommand(0, ++host.startId);
-        waitFor("registered", () -> host.socketService().registered);
+        waitFor("registered", () -> host.socketService().registered
+                && SqlPersistentStore.getInstance(host.app).getRVSSetting() != null);
         return info;
     }
 

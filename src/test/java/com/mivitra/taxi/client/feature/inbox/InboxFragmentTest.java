@@ -29,7 +29,7 @@ public class InboxFragmentTest extends AccountTest {
     @BeforeClass
     public static void messages() throws Exception {
         for (int i = 1; i <= 22; i++) {
-            dispatch.push("newInbox", "{title:'Message " + i + "', content:'<p>Body " + i + "</p>'}");
+            dispatch.push("newInbox", "{\"title\": \"Message " + i + "\", \"content\": \"<p>Body " + i + "</p>\"}");
         }
     }
 

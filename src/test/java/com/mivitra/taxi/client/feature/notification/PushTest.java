@@ -20,7 +20,7 @@ public class PushTest extends AccountTest {
 
     @Test
     public void newInboxPushIsCountedAndNotified() throws Exception {
-        signedIn();
+        connected();
         SqlPersistentStore store = SqlPersistentStore.getInstance(host.app);
         int unread = store.getInboxNumber();
         host.service(new Intent(host.app, NotificationService.class).putExtra("action", "newInboxPsg")
