@@ -60,8 +60,8 @@ public class InboxFragmentTest extends AccountTest {
         idle();
         assertEquals(View.VISIBLE, inbox.mWebView.getVisibility());
         assertTrue(first.isRead());
-        waitFor("read sent", () -> dispatch.lastRequest("readInbox") != null);
-        assertEquals(unread - 1, SqlPersistentStore.getInstance(host.app).getInboxNumber());
+        waitFor("read counted", () -> SqlPersistentStore.getInstance(host.app).getInboxNumber() == unread - 1);
+        assertEquals(first.get_id(), dispatch.lastRequest("readInbox").path("id").asText());
 
         Inbox second = inbox.inboxAdapter.getItem(1);
         inbox.mListViewInbox.setItemChecked(1, true);
