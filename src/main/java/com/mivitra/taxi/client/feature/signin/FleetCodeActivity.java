@@ -42,7 +42,7 @@ public class FleetCodeActivity extends PsgActivity {
 			Messages.showProgress(this);
 			hideKeyboard(edtFleetCode);
 
-			Map<String, String> params = new HashMap<>();
+			Map<String, Object> params = new HashMap<>();
 			params.put("fleetId", edtFleetCode.getText().toString());
 			QUpRestAdapter.createApi(this, QUpWebServiceApi.class)
 					.verifyFleetCode(params)
