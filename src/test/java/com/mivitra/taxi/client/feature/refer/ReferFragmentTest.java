@@ -19,9 +19,10 @@ public class ReferFragmentTest extends AccountTest {
         signedIn();
         ReferFragment refer = openMenu(5);
         click(refer.getView().findViewById(R.id.llShare));
-        Intent chooser = host.nextActivity(5000);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent[] chooser = new Intent[1];
+        waitFor("share", () -> chooser[0] != null || (chooser[0] = nextActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+        Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("A ride for you", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Ride with Taxi Group: use my code when you sign up.", share.getStringExtra(Intent.EXTRA_TEXT));
     }
