@@ -193,6 +193,7 @@ public class MyBookDetailActivityTest extends SignedInRun {
             activity = host.launch(MyBookDetailActivity.class, new Intent(host.app, MyBookDetailActivity.class).putExtra("book", next)).get();
             dispatch.push(push, "{\"bookId\":\"" + next + "\"}");
             waitFor(push, () -> notification(next) != null && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(null, store.getBook(next));
             confirm();
             assertEquals(ReceiptDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             assertTrue(activity.isFinishing());
