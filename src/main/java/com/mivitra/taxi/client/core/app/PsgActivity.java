@@ -283,20 +283,25 @@ public abstract class PsgActivity extends RxAppCompatActivity {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         Glide.with(this).load(banners.get(0).getImage()).into(imageView);
         ViewGroup content = findViewById(android.R.id.content);
-        View screen = content.getChildAt(0);
-        content.removeView(screen);
-        LinearLayout column = new LinearLayout(this);
-        column.setOrientation(LinearLayout.VERTICAL);
-        column.addView(screen, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        column.addView(imageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                getResources().getDimensionPixelSize(R.dimen.ads_height)));
-        content.addView(column, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         adsView = imageView;
+        // The screen moves after the pass in progress: a pager makes its pages, which ask for the
+        // banner, while it is being measured.
+        content.post(() -> {
+            if (adsView != imageView || state == STATE_DESTROYED) return;
+            View screen = content.getChildAt(0);
+            content.removeView(screen);
+            LinearLayout column = new LinearLayout(this);
+            column.setOrientation(LinearLayout.VERTICAL);
+            column.addView(screen, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+            column.addView(imageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    getResources().getDimensionPixelSize(R.dimen.ads_height)));
+            content.addView(column, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        });
     }
 
     public void removeAdsView() {
         if (adsView != null) {
-            ((ViewGroup) adsView.getParent()).removeView(adsView);
+            if (adsView.getParent() != null) ((ViewGroup) adsView.getParent()).removeView(adsView);
             adsView = null;
         }
     }
