@@ -393,6 +393,7 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
             swipe_refresh_list.setColorSchemeResources(R.color.red, R.color.green, R.color.yellow);
             // Pull-to-refresh starts paging again from the first page of 20.
             listStart = 0;
+            cachedInboxJson = null;
             requestInboxPage(0, 20);
         });
 

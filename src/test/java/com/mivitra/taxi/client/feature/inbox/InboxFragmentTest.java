@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ActionMode;
 import android.view.View;
 
@@ -12,6 +13,7 @@ import com.mivitra.taxi.client.core.model.Inbox;
 import com.mivitra.taxi.client.feature.AccountTest;
 import com.mivitra.taxi.R;
 
+import org.json.JSONArray;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -45,6 +47,10 @@ public class InboxFragmentTest extends AccountTest {
         assertEquals("Message 22", inbox.inboxAdapter.getItem(0).getTitle());
         inbox.mListViewInbox.setSelection(19);
         waitFor("second page", () -> inbox.inboxAdapter.getCount() == 22);
+        // Pull to refresh starts again from the first page, the saved list too.
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(inbox.swipe_refresh_list, "mListener")).onRefresh();
+        waitFor("refreshed", () -> inbox.inboxAdapter.getCount() == 20);
+        assertEquals(20, new JSONArray(inbox.cachedInboxJson).length());
 
         inbox.searchView.setQuery("21", false);
         waitFor("search", () -> inbox.inboxAdapter.getCount() == 1);
