@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -63,6 +65,14 @@ public class SignInActivityTest extends AccountTest {
         assertEquals(ProfileEditActivity.class.getName(), component(next));
         assertEquals("FROM_SIGNIN", next.getStringExtra("from"));
         assertEquals("(202) 555-0143", DeviceDB.getInstance(host.app).getPhoneNumberAndCountry()[0]);
+    }
+
+    @Test
+    public void asksForThePhoneStateItDetectsTheCountryWith() {
+        host.shadow.denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        SignInActivity again = host.launch(SignInActivity.class, new Intent(host.app, SignInActivity.class)).get();
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE},
+                shadowOf(again).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
