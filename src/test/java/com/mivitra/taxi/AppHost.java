@@ -7,9 +7,11 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.mivitra.mapprovider.database.LocationDB;
 import com.mivitra.taxi.client.core.database.DeviceDB;
 import com.mivitra.taxi.client.core.database.SqlPersistentStore;
 import com.mivitra.taxi.client.core.model.user.UserInfo;
@@ -17,11 +19,8 @@ import com.mivitra.taxi.client.core.service.QUPService;
 import com.mivitra.taxi.client.core.util.Messages;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,15 +44,15 @@ public class AppHost {
     public final ShadowApplication shadow = shadowOf(app);
     public final Map<String, ServiceController<?>> services = new HashMap<>();
     public int startId;
-    public final Set<ServiceConnection> bindings = Collections.newSetFromMap(new IdentityHashMap<>());
+    public int bindsSeen;
 
-    /**
-     * Each host is a new process: the app's singletons from an earlier one are dropped. The app
-     * binds its socket service from every screen: it is created before the first one.
-     */
+    /** The app binds its socket service from every screen: it is created before the first one. */
     public AppHost() throws Exception {
-        SqlPersistentStore.instance = null;
+        // The app's stores and the token stand-in keep one instance: each run starts them on its own app.
         DeviceDB.instance = null;
+        SqlPersistentStore.instance = null;
+        LocationDB.INSTANCE = null;
+        ReflectionHelpers.setStaticField(FirebaseInstanceId.class, "instance", null);
         ReflectionHelpers.setStaticField(Messages.class, "dialog", null);
         service(new Intent(app, QUPService.class));
     }
@@ -64,6 +63,12 @@ public class AppHost {
 
     public ServiceController<?> service(Intent intent) throws Exception {
         ComponentName name = intent.getComponent();
+        if (name == null) {
+            // An implicit start (Firebase's INSTANCE_ID_EVENT) goes to the service the manifest declares for it.
+            ServiceInfo info = app.getPackageManager().resolveService(intent, 0).serviceInfo;
+            name = new ComponentName(info.packageName, info.name);
+            intent = new Intent(intent).setComponent(name);
+        }
         ServiceController<?> controller = services.get(name.getClassName());
         if (controller == null) {
             Class<? extends Service> type = Class.forName(name.getClassName()).asSubclass(Service.class);
@@ -79,19 +84,16 @@ public class AppHost {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
-            // Robolectric lists a bound service among the started ones: binds are not starts.
-            int binds = 0;
-            for (ServiceConnection connection : shadow.getBoundServiceConnections()) {
-                if (bindings.add(connection)) binds++;
-            }
+            // Robolectric also records each bindService as a started service: that many records are binds.
+            int binds = shadow.getBoundServiceConnections().size() + shadow.getUnboundServiceConnections().size();
             Intent started;
             while ((started = shadow.getNextStartedService()) != null) {
                 if (started.getComponent() == null) continue;
-                if (binds > 0 && started.getExtras() == null) {
-                    binds--;
-                } else {
-                    service(started).startCommand(0, ++startId);
+                if (bindsSeen < binds && started.getComponent() != null && started.getExtras() == null) {
+                    bindsSeen++;
+                    continue;
                 }
+                service(started).startCommand(0, ++startId);
             }
         }
     }
