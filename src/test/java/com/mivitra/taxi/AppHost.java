@@ -88,7 +88,6 @@ public class AppHost {
             int binds = shadow.getBoundServiceConnections().size() + shadow.getUnboundServiceConnections().size();
             Intent started;
             while ((started = shadow.getNextStartedService()) != null) {
-                if (started.getComponent() == null) continue;
                 if (bindsSeen < binds && started.getComponent() != null && started.getExtras() == null) {
                     bindsSeen++;
                     continue;
