@@ -3,7 +3,6 @@ package com.mivitra.taxi.client.core.payment;
 import android.content.Context;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 
 /**
@@ -23,13 +22,7 @@ public class CardEditText extends AppCompatEditText {
     }
 
     public void setFullTextListener(final CardListener listener, final OnCardTypeChangedListener typeListener, String gateway) {
-        addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {}
-
+        addTextChangedListener(new AfterTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 String number = getCardNumber();

@@ -3,7 +3,6 @@ package com.mivitra.taxi.client.core.payment;
 import android.content.Context;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 
 /**
@@ -18,13 +17,7 @@ public class CvvEditText extends AppCompatEditText {
     }
 
     public void setFullTextListener(final CardListener listener) {
-        addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {}
-
+        addTextChangedListener(new AfterTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 if (isValid()) {
