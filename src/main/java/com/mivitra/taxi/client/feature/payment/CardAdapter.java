@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.client.core.model.user.CreditCard;
+import com.mivitra.taxi.client.feature.trip.SelectionCardAdapter;
 import com.squareup.otto.Bus;
 
 import java.util.Locale;
@@ -33,22 +34,7 @@ public class CardAdapter extends ArrayAdapter<CreditCard> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.card_item, parent, false);
         }
         CreditCard card = getItem(position);
-        int drawableId;
-        String cardType = card.getCardType() == null ? "" : card.getCardType().toLowerCase(Locale.US);
-        switch (cardType) {
-            case "mastercard":
-                drawableId = R.drawable.ic_mastercard;
-                break;
-            case "american express":
-                drawableId = R.drawable.ic_amex;
-                break;
-            case "renreren":
-                drawableId = R.drawable.ic_renreren;
-                break;
-            default:
-                drawableId = R.drawable.ic_visa;
-                break;
-        }
+        int drawableId = SelectionCardAdapter.getCardIcon(card.getCardType() == null ? "" : card.getCardType().toLowerCase(Locale.US));
         ((ImageView) convertView.findViewById(R.id.imCardIcon)).setImageResource(drawableId);
         ((TextView) convertView.findViewById(R.id.tvCardMask)).setText(card.getType() == 11 ? getContext().getString(R.string.air_pay) : card.getCardMask());
         convertView.findViewById(R.id.imDefaultCard).setVisibility(card.isDefault() ? View.VISIBLE : View.INVISIBLE);

@@ -71,45 +71,10 @@ public class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
 		}
 
 		final CreditCard card = getItem(position);
-		int drawableId;
 		// Card types are compared in lower case using Locale.US, so "VISA" and "Visa" match.
 		// Unknown types fall back to the Visa icon.
 		String cardType = card.getCardType().toLowerCase(Locale.US);
-		switch (cardType) {
-			case "fleetcard":
-				drawableId = R.drawable.ic_fleet_card;
-				break;
-			case "prepaid":
-				drawableId = R.drawable.ic_pre_paid;
-				break;
-			case "visa":
-				drawableId = R.drawable.ic_visa;
-				break;
-			case "jcb":
-				drawableId = R.drawable.ic_jcb;
-				break;
-			case "discover":
-				drawableId = R.drawable.ic_discover;
-				break;
-			case "mastercard":
-				drawableId = R.drawable.ic_mastercard;
-				break;
-			case "american express":
-				drawableId = R.drawable.ic_amex;
-				break;
-			case "cash":
-				drawableId = R.drawable.ic_cash;
-				break;
-			case "renreren":
-				drawableId = R.drawable.ic_renreren;
-				break;
-			case "directbilling":
-				drawableId = R.drawable.ic_direct;
-				break;
-			default:
-				drawableId = R.drawable.ic_visa;
-				break;
-		}
+		int drawableId = getCardIcon(cardType);
 
 		// Edits are written straight into the CreditCard object for this position.
 		holder.clientEdit.addTextChangedListener(new TextWatcher() {
@@ -256,5 +221,48 @@ public class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
 
 		private ViewHolder() {
 		}
+	}
+
+	/**
+	 * The icon of a card type given in lower case, shared by the card lists.
+	 */
+	public static int getCardIcon(String cardType) {
+		int drawableId;
+		switch (cardType) {
+			case "fleetcard":
+				drawableId = R.drawable.ic_fleet_card;
+				break;
+			case "prepaid":
+				drawableId = R.drawable.ic_pre_paid;
+				break;
+			case "visa":
+				drawableId = R.drawable.ic_visa;
+				break;
+			case "jcb":
+				drawableId = R.drawable.ic_jcb;
+				break;
+			case "discover":
+				drawableId = R.drawable.ic_discover;
+				break;
+			case "mastercard":
+				drawableId = R.drawable.ic_mastercard;
+				break;
+			case "american express":
+				drawableId = R.drawable.ic_amex;
+				break;
+			case "cash":
+				drawableId = R.drawable.ic_cash;
+				break;
+			case "renreren":
+				drawableId = R.drawable.ic_renreren;
+				break;
+			case "directbilling":
+				drawableId = R.drawable.ic_direct;
+				break;
+			default:
+				drawableId = R.drawable.ic_visa;
+				break;
+		}
+		return drawableId;
 	}
 }
