@@ -257,7 +257,10 @@ public class DispatchServer {
                 inbox.add(0, p.deepCopy());
                 break;
             case "f3":
-                p.put("userId", driver.path("userId").asText()).set("geo", driver.path("geo"));
+                // the pushed position becomes the driver's own, as tracking answers it
+                ObjectNode moved = (ObjectNode) find(seed.path("drivers"), given.path("userId").asText(driver.path("userId").asText()));
+                if (given.has("geo")) moved.set("geo", given.get("geo"));
+                p.put("userId", moved.path("userId").asText()).set("geo", moved.path("geo"));
                 break;
             case "doAnything":
                 p.put("action", "kickOut");
@@ -300,7 +303,8 @@ public class DispatchServer {
             }
             user.put("deviceToken", p.path("deviceToken").asText()).put("fleetId", p.path("fleetId").asText(fleetId));
             r.put("returnCode", 1).put("currentRev", seed.path("currentRev").asText()).set("info", user);
-            r.set("rvsSetting", seed.path("rvsSetting"));
+            // the revision's inbox is the passenger's unread count
+            r.set("rvsSetting", seed.path("rvsSetting").<ObjectNode>deepCopy().put("inbox", inbox.stream().filter(m -> !m.path("read").asBoolean()).count()));
             return r.put("imagesUrl", url + "/images/").put("trackUrl", url + "/track/")
                     .put("tokenMapProvider", seed.path("tokenMapProvider").asText());
         });
@@ -638,8 +642,9 @@ public class DispatchServer {
         return r.put("bookId", b == null ? "" : b.path("bookId").asText()).put("bookFrom", b == null ? "" : b.path("bookFrom").asText())
                 .put("pickup", req.path("pickup").path("address").asText()).put("destination", req.path("destination").path("address").asText())
                 .put("driverName", driver.path("firstName").asText() + " " + driver.path("lastName").asText())
-                .put("plateNumber", driver.path("plateNumber").asText()).put("paidBy", "cash")
-                .put("currencyISO", currency("iso")).put("completedTime", String.format("%tF %<tR", new Date()))
+                .put("plateNumber", driver.path("plateNumber").asText())
+                .put("paidBy", req.path("paymentType").asInt() == 2 ? "Personal card" : "Cash")
+                .put("currencyISO", currency("iso")).put("currencyISOCharged", currency("iso")).put("completedTime", String.format("%tF %<tR", new Date()))
                 .put("fare", fare).put("subTotal", fare).put("tip", tip).put("total", round(fare + tip)).put("totalCharged", round(fare + tip))
                 .put("tipActive", seed.path("fleetInfo").path("tipActive").asBoolean()).put("rating", false);
     }

@@ -73,7 +73,9 @@ public class AppHost {
         if (controller == null) {
             Class<? extends Service> type = Class.forName(name.getClassName()).asSubclass(Service.class);
             controller = Robolectric.buildService(type, intent).create();
-            shadow.setComponentNameAndServiceForBindService(name, controller.get().onBind(intent));
+            // each created service answers the binds of its own component only
+            shadow.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name,
+                    controller.get().onBind(intent));
             services.put(name.getClassName(), controller);
         }
         return controller.withIntent(intent);

@@ -316,6 +316,8 @@ public class ProfileEditActivity extends PsgActivity {
               // Re-encoded as PNG and then Base64, so it can travel in the JSON request.
               bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
               base64Avatar = Base64.encodeBytes(stream.toByteArray());
+              // the stored avatar's load, restarted with the screen, would clear the cropped one
+              Glide.with(this).clear(mAvatarProfile);
               mAvatarProfile.setImageBitmap(bitmap);
             }
           }

@@ -61,6 +61,7 @@ public class InboxFragmentTest extends AccountTest {
     public void readingMarksReadAndDeletingSendsIds() throws Exception {
         open();
         int unread = SqlPersistentStore.getInstance(host.app).getInboxNumber();
+        assertEquals(22, unread);
         Inbox first = inbox.inboxAdapter.getItem(0);
         inbox.mListViewInbox.performItemClick(null, 0, 0);
         idle();

@@ -84,6 +84,10 @@ public class MyBookDetailActivityTest extends SignedInRun {
         dispatch.push("f3", "{\"geo\":[-122.4080, 37.7870]}");
         Marker driver = (Marker) activity.driverMarker.getObject();
         waitFor("driver moved", () -> Math.abs(driver.getPosition().latitude - 37.7870) < 1e-6);
+        // opened again, the screen asks where the driver is now
+        open(bookId);
+        waitFor("driver again", () -> activity.driverMarker != null);
+        assertEquals(37.7870, ((Marker) activity.driverMarker.getObject()).getPosition().latitude, 1e-6);
 
         click(activity.btnLinkTrack);
         waitFor("share", () -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -183,8 +187,12 @@ public class MyBookDetailActivityTest extends SignedInRun {
         }
         dispatch.push("complete", "{\"bookId\":\"" + bookId + "\"}");
         waitFor("payment", () -> host.shadow.peekNextStartedActivity() != null);
-        assertEquals(PaymentCompletedActivity.class.getName(), host.shadow.getNextStartedActivity().getComponent().getClassName());
+        Intent completed = host.shadow.getNextStartedActivity();
+        assertEquals(PaymentCompletedActivity.class.getName(), completed.getComponent().getClassName());
         assertEquals(null, store.getBook(bookId));
+        PaymentCompletedActivity payment = (PaymentCompletedActivity) host.launch(completed).get();
+        assertEquals(payment.getString(R.string.you_get_paid_by_cash), payment.tvPaymentMethod.getText().toString());
+        assertEquals(View.GONE, payment.tvPaidDetailCompleted.getVisibility());
 
         String[] pushes = {"cancel", "noShow"};
         for (int i = 0; i < 2; i++) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 
 import com.mivitra.taxi.R;
@@ -18,12 +19,13 @@ import com.mivitra.taxi.client.feature.AccountTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
+import java.util.Base64;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AccountTest {
@@ -64,25 +66,40 @@ public class ProfileTest extends AccountTest {
     }
 
     @Test
-    public void cropReturnsA96PixelPng() throws Exception {
+    public void pickedPhotoIsCroppedPreviewedAndUploaded() throws Exception {
+        connected();
+        ProfileFragment profile = openMenu(0);
+        shadowOf(profile.getActivity()).clickMenuItem(R.id.actionEdit);
+        ActivityController<? extends Activity> controller = host.launch(shadowOf(profile.getActivity()).getNextStartedActivityForResult().intent);
+        ProfileEditActivity edit = (ProfileEditActivity) controller.get();
         File source = new File(host.app.getFilesDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(source)) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        CropActivity crop = host.launch(CropActivity.class, CropActivity.callingIntent(host.app, Uri.fromFile(source))).get();
+        // the gallery hands back the photo; the crop screen opens over the editor
+        edit.onActivityResult(edit.REQUEST_GALLERY, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(source)));
+        Intent cropIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
+        controller.pause().stop();
+        CropActivity crop = host.launch(CropActivity.class, cropIntent).get();
         idle();
         shadowOf(crop).clickMenuItem(R.id.actionDone);
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        Uri result = shadowOf(crop).getResultIntent().getParcelableExtra("data");
-        try (InputStream in = host.app.getContentResolver().openInputStream(result)) {
-            byte[] head = new byte[4];
-            assertEquals(4, in.read(head));
-            assertEquals("PNG", new String(head, 1, 3, "US-ASCII"));
-        }
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(host.app.getContentResolver().openInputStream(result), null, bounds);
-        assertEquals(96, bounds.outWidth);
-        assertEquals(96, bounds.outHeight);
+        controller.restart();
+        shadowOf(edit).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        controller.resume();
+        host.run(2000);
+        assertEquals(96, ((BitmapDrawable) edit.mAvatarProfile.getDrawable()).getBitmap().getWidth());
+
+        edit.mEditTextFirstName.setText("Ann");
+        edit.mEditTextLastName.setText("Lee");
+        edit.mEditTextEmail.setText("ann@example.com");
+        shadowOf(edit).clickMenuItem(R.id.actionSave);
+        waitFor("uploaded", () -> dispatch.lastRequest("editProfile") != null
+                && !dispatch.lastRequest("editProfile").path("avatar").asText().isEmpty());
+        byte[] sent = Base64.getMimeDecoder().decode(dispatch.lastRequest("editProfile").path("avatar").asText());
+        assertEquals("PNG", new String(sent, 1, 3, "US-ASCII"));
+        Bitmap uploaded = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+        assertEquals(96, uploaded.getWidth());
+        assertEquals(96, uploaded.getHeight());
     }
 }

@@ -26,6 +26,9 @@ public class PromoFragmentTest extends AccountTest {
         PromoFragment promos = openMenu(9);
         waitFor("list", () -> promos.adapter.getCount() == 1);
         assertEquals("WELCOME10", promos.adapter.getItem(0).getPromotionCode());
+        PromoAdapter.ViewHolder row = (PromoAdapter.ViewHolder) promos.adapter.getView(0, null, promos.mPromoList).getTag();
+        assertEquals("Valid from: Jan 01, 2020", row.tvValidFrom.getText().toString());
+        assertEquals("Valid to: Dec 31, 2099", row.tvValidTo.getText().toString());
 
         add(promos, "nope");
         waitFor("refused", () -> promos.getString(R.string.promo_invalid).equals(toast()));
