@@ -58,6 +58,10 @@ public class CustomPhoneNumberFormattingTextWatcher implements TextWatcher {
 		String formatted = reformat(s, Selection.getSelectionEnd(s));
 		if (formatted != null) {
 			int rememberedPos = formatter.getRememberedPosition();
+			// The sign-in field's filter counts every character but spaces and dashes: brackets, as in
+			// "(303) 555-0188", are left out so that a whole number fits it.
+			rememberedPos -= formatted.substring(0, rememberedPos).replaceAll("[^()]", "").length();
+			formatted = formatted.replaceAll("[()]", "");
 			selfChange = true;
 			s.replace(0, s.length(), formatted, 0, formatted.length());
 			if (formatted.equals(s.toString())) {

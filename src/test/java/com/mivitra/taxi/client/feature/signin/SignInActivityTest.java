@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.mivitra.taxi.R;
+import com.mivitra.taxi.client.core.app.QUpMainActivity;
 import com.mivitra.taxi.client.core.database.DeviceDB;
 import com.mivitra.taxi.client.feature.AccountTest;
 import com.mivitra.taxi.client.feature.profile.ProfileEditActivity;
@@ -47,14 +48,15 @@ public class SignInActivityTest extends AccountTest {
 
     @Test
     public void codeIsSentWrongCodeRefusedRightCodeOpensProfileOfNewUser() throws Exception {
-        signIn.mPhoneEdit.setText("2025550143");
-        assertEquals("(202) 555-0143", signIn.mPhoneEdit.getText().toString());
+        // typed key by key, through the field's filter
+        for (char key : "2025550143".toCharArray()) signIn.mPhoneEdit.append(String.valueOf(key));
+        assertEquals("202 555-0143", signIn.mPhoneEdit.getText().toString());
         click(signIn.findViewById(R.id.llCheckbox));
         assertTrue(signIn.cbTerm.isChecked());
         click(signIn.findViewById(R.id.btn_send));
         positive();
         waitFor("code pane", () -> signIn.findViewById(R.id.l2).getVisibility() == View.VISIBLE);
-        assertEquals("(202) 555-0143", dispatch.lastRequest("register").path("phone").path("number").asText());
+        assertEquals("202 555-0143", dispatch.lastRequest("register").path("phone").path("number").asText());
 
         String code = dispatch.getLastCode();
         signIn.mCodeVerify.setText(code.equals("0000") ? "1111" : "0000");
@@ -64,7 +66,16 @@ public class SignInActivityTest extends AccountTest {
         Intent next = host.nextActivity(10000);
         assertEquals(ProfileEditActivity.class.getName(), component(next));
         assertEquals("FROM_SIGNIN", next.getStringExtra("from"));
-        assertEquals("(202) 555-0143", DeviceDB.getInstance(host.app).getPhoneNumberAndCountry()[0]);
+        assertEquals("202 555-0143", DeviceDB.getInstance(host.app).getPhoneNumberAndCountry()[0]);
+
+        // the sign-in started the token service: the next screen still reaches the socket service
+        ProfileEditActivity edit = (ProfileEditActivity) host.launch(next).get();
+        edit.mEditTextFirstName.setText("Ann");
+        edit.mEditTextLastName.setText("Lee");
+        edit.mEditTextEmail.setText("ann@example.com");
+        shadowOf(edit).clickMenuItem(R.id.actionSave);
+        assertEquals(QUpMainActivity.class.getName(), component(host.nextActivity(10000)));
+        assertEquals("Ann", dispatch.lastRequest("editProfile").path("firstName").asText());
     }
 
     @Test
