@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 
 /**
  * Layout that draws rings pulsing out from its centre behind its children, shown while a booking
- * is being dispatched. {@link #start()} starts the pulse; it ends when the view
- * leaves the window.
+ * is being dispatched. {@link #start()} starts the pulse; it pauses while the view is out of the
+ * window and resumes when it is attached again.
  */
 public class PulsatorLayout extends RelativeLayout {
 
@@ -59,8 +59,14 @@ public class PulsatorLayout extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator != null) animator.start();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        stop();
+        if (animator != null) animator.cancel();
         super.onDetachedFromWindow();
     }
 

@@ -46,7 +46,9 @@ public class Messages {
     public static void showProgress(Context context) {
         onMain(() -> {
             ProgressBar progressBar = new ProgressBar(context);
-            show(getBuilder(context).setView(progressBar).setCancelable(false));
+            // back cancels it: some callers end without closing it (a refused e-mail, a failed save)
+            show(getBuilder(context).setView(progressBar).setCancelable(true));
+            dialog.setCanceledOnTouchOutside(false);
         });
     }
 

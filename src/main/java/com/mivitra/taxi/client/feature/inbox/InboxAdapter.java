@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.Filter;
 import android.widget.TextView;
 
 import com.mivitra.taxi.R;
@@ -24,10 +25,19 @@ import java.util.List;
 public class InboxAdapter extends ArrayAdapter<Inbox> {
 
 	public final int layoutRes;
+	/** Whether a search has run: from then on ArrayAdapter adds and removes in its full list only. */
+	public boolean searched;
 
 	public InboxAdapter(@NonNull Context context, int layoutRes, @NonNull List<Inbox> objects) {
 		super(context, layoutRes, objects);
 		this.layoutRes = layoutRes;
+	}
+
+	@NonNull
+	@Override
+	public Filter getFilter() {
+		searched = true;
+		return super.getFilter();
 	}
 
 	@NonNull

@@ -208,6 +208,11 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
             // the whole list shows again. False means the query is not submitted.
             searchView.setQuery("", false);
         }
+        // A query that is empty already does not change: once a search has run, the rows are
+        // filtered again here so that the deleted ones leave the list.
+        if (inboxAdapter.searched) {
+            inboxAdapter.getFilter().filter("");
+        }
     }
 
     @Subscribe

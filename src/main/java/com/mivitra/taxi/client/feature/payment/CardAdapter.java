@@ -34,9 +34,11 @@ public class CardAdapter extends ArrayAdapter<CreditCard> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.card_item, parent, false);
         }
         CreditCard card = getItem(position);
-        int drawableId = SelectionCardAdapter.getCardIcon(card.getCardType() == null ? "" : card.getCardType().toLowerCase(Locale.US));
-        ((ImageView) convertView.findViewById(R.id.imCardIcon)).setImageResource(drawableId);
-        ((TextView) convertView.findViewById(R.id.tvCardMask)).setText(card.getType() == 11 ? getContext().getString(R.string.air_pay) : card.getCardMask());
+        String cardType = card.getCardType() == null ? "" : card.getCardType().toLowerCase(Locale.US);
+        ((ImageView) convertView.findViewById(R.id.imCardIcon)).setImageResource(SelectionCardAdapter.getCardIcon(cardType));
+        // cash has no mask: labelled as the booking's card picker labels it
+        ((TextView) convertView.findViewById(R.id.tvCardMask)).setText(card.getType() == 11 ? getContext().getString(R.string.air_pay)
+                : "cash".equals(cardType) ? getContext().getString(R.string.cash) : card.getCardMask());
         convertView.findViewById(R.id.imDefaultCard).setVisibility(card.isDefault() ? View.VISIBLE : View.INVISIBLE);
         return convertView;
     }

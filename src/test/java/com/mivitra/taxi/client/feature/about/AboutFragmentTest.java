@@ -41,6 +41,7 @@ public class AboutFragmentTest extends AccountTest {
         assertEquals("tel: +18005550100", call.getDataString());
 
         Spanned terms = (Spanned) about.mTermsOfUser.getText();
+        assertEquals("Please read our Terms of use and Privacy policy to learn more.", terms.toString());
         terms.getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(about.mTermsOfUser);
         Intent open = nextActivity();
         assertEquals(TermOfUseActivity.class.getName(), component(open));

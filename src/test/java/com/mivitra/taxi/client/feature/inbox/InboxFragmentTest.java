@@ -1,7 +1,6 @@
 package com.mivitra.taxi.client.feature.inbox;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -69,13 +68,23 @@ public class InboxFragmentTest extends AccountTest {
         assertTrue(first.isRead());
         waitFor("read counted", () -> SqlPersistentStore.getInstance(host.app).getInboxNumber() == unread - 1);
         assertEquals(first.get_id(), dispatch.lastRequest("readInbox").path("id").asText());
+        // the toolbar's up arrow goes back to the list
+        View up = ReflectionHelpers.getField(inbox.getActivity().findViewById(R.id.toolbar), "mNavButtonView");
+        assertTrue(up.isShown());
+        click(up);
+        assertEquals(View.GONE, inbox.mWebView.getVisibility());
 
+        // after a search, run and cleared, a deleted message leaves the list too
+        inbox.searchView.setQuery("Message 1", false);
+        waitFor("search", () -> inbox.inboxAdapter.getCount() < 20);
+        inbox.searchView.setQuery("", false);
+        waitFor("search cleared", () -> inbox.inboxAdapter.getCount() == 20);
         Inbox second = inbox.inboxAdapter.getItem(1);
         inbox.mListViewInbox.setItemChecked(1, true);
         ActionMode mode = ReflectionHelpers.getField(inbox.mListViewInbox, "mChoiceActionMode");
         inbox.onActionItemClicked(mode, mode.getMenu().findItem(R.id.actionDelete));
-        assertFalse(inbox.inboxAdapter.getPosition(second) >= 0);
         waitFor("delete sent", () -> dispatch.lastRequest("deleteListInbox") != null);
         assertEquals(second.get_id(), dispatch.lastRequest("deleteListInbox").path("ids").get(0).asText());
+        waitFor("row gone", () -> inbox.inboxAdapter.getPosition(second) < 0);
     }
 }

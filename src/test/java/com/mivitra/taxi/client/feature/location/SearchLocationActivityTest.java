@@ -84,6 +84,8 @@ public class SearchLocationActivityTest extends SignedInRun {
     public void pickupFromPlacesPredictionReturnsPlaceAndAddress() throws Exception {
         open(SearchType.from);
         assertEquals(activity.getString(R.string.hint_pickup_location), activity.mSearchView.getQueryHint().toString());
+        // the field opens ready for typing
+        assertTrue(activity.mSearchView.findViewById(R.id.search_src_text).isShown());
         ListAdapter rows = search("times", PlaceAdapter.class);
         assertTrue(((PlaceAutocomplete) rows.getItem(0)).description.toString().startsWith("Times Square"));
         tap(0);

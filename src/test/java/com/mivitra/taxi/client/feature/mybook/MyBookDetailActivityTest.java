@@ -25,6 +25,7 @@ import com.mivitra.taxi.client.core.app.QUpMainActivity;
 import com.mivitra.taxi.client.feature.location.SearchLocationActivity;
 import com.mivitra.taxi.client.feature.receipt.PaymentCompletedActivity;
 import com.mivitra.taxi.client.feature.receipt.ReceiptDetailActivity;
+import com.mivitra.taxi.library.ui.PulsatorLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,6 +164,7 @@ public class MyBookDetailActivityTest extends SignedInRun {
         // The booking goes back to dispatch without this driver.
         assertEquals("", store.getBook(bookId).getDriverUserId() == null ? "" : store.getBook(bookId).getDriverUserId());
         assertTrue(activity.book.getDriverUserId() == null || activity.book.getDriverUserId().isEmpty());
+        assertFalse(activity.findViewById(R.id.btnWrongPsg).isShown());
     }
 
     Notification notification(String bookId) {
@@ -176,6 +178,10 @@ public class MyBookDetailActivityTest extends SignedInRun {
         for (String id : later) dispatch.push("accept", "{\"bookId\":\"" + id + "\"}");
         String bookId = booking(false);
         open(bookId);
+        // The dispatching pulse goes on once the banner has moved the screen under it: it runs to
+        // its end (Robolectric caps its repeats) instead of stopping at the move.
+        assertTrue(activity.adsView.isAttachedToWindow());
+        assertEquals(1f, ((PulsatorLayout) activity.findViewById(R.id.imvDispatching)).progress, 0f);
         String[][] steps = {{"accept", "status_confirm", "1"}, {"arrive", "arrived_waiting", "6"},
                 {"pickup", "status_pickup", "2"}, {"drop", "status_drop_off", "3"}};
         for (String[] step : steps) {

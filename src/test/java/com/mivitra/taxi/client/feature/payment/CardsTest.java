@@ -11,6 +11,7 @@ import android.view.ActionMode;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.mivitra.taxi.R;
@@ -20,6 +21,7 @@ import com.mivitra.taxi.client.core.model.user.CreditCard;
 import com.mivitra.taxi.client.feature.AccountTest;
 import com.renreren.sdk.v2.activity.RenreRenInstallationActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -160,6 +162,12 @@ public class CardsTest extends AccountTest {
         idle();
         assertEquals(before, page.cardAdapter.getCount());
         assertTrue(before >= 2);
+        // the cash row, which has no mask, is labelled
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < before; i++) {
+            labels.add(((TextView) page.cardAdapter.getView(i, null, page.mListViewCard).findViewById(R.id.tvCardMask)).getText().toString());
+        }
+        assertTrue(labels.toString(), labels.contains(host.app.getString(R.string.cash)));
         CreditCard first = page.cardAdapter.getItem(0);
         first.setDefault(true);
         page.mListViewCard.setItemChecked(0, true);

@@ -1,10 +1,12 @@
 package com.mivitra.taxi.client.feature.receipt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptsTest extends AccountTest {
@@ -60,6 +63,16 @@ public class ReceiptsTest extends AccountTest {
         ReceiptDetailActivity screen = (ReceiptDetailActivity) host.launch(detail).get();
         Receipt shown = list.adapter.getItem(0);
         assertEquals(shown.getPickup(), ((TextView) screen.findViewById(R.id.tvAddressFromReceiptDetail)).getText().toString());
+        // the arrow slides the driver panel up behind the address header, then back
+        View panel = screen.findViewById(R.id.llScrollReceipt);
+        View header = screen.findViewById(R.id.llContainScr);
+        assertTrue(panel.getBottom() > header.getBottom());
+        click(screen.findViewById(R.id.ivScrollReceipt));
+        host.run(500);
+        assertEquals(header.getBottom(), panel.getBottom());
+        click(screen.findViewById(R.id.ivScrollReceipt));
+        host.run(500);
+        assertEquals(panel.getMeasuredHeight(), panel.getBottom());
 
         click(screen.findViewById(R.id.llSubtotal));
         View breakdown = dialog().findViewById(R.id.tvBasicFare);
@@ -81,6 +94,10 @@ public class ReceiptsTest extends AccountTest {
         positive();
         assertEquals(host.app.getString(R.string.invalidate_email), toast());
         assertNull(dispatch.lastRequest("sendMailApp"));
+        // the progress left open by the refusal can be left with back
+        Dialog progress = ShadowDialog.getLatestDialog();
+        progress.onBackPressed();
+        assertFalse(progress.isShowing());
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_email));
         ((EditText) dialog().findViewById(R.id.edtEmailTo)).setText(" ann@example.com ");

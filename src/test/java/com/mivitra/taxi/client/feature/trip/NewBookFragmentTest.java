@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.maps.MapServer;
 import stubs.server.DispatchServer;
@@ -220,6 +221,11 @@ public class NewBookFragmentTest {
         positive(time);
         assertTrue(fragment.mRequestView.isConfirmationView());
         assertTrue(fragment.mTextViewTimePickup.getText().toString().contains("10:30"));
+        // the toolbar's up arrow goes back to the vehicle picker
+        View up = ReflectionHelpers.getField(activity.findViewById(R.id.toolbar), "mNavButtonView");
+        assertTrue(up.isShown());
+        click(up);
+        assertFalse(fragment.mRequestView.isConfirmationView());
         // The fleet books at most 30 days ahead.
         assertFalse(fragment.setPickupTime(new Date(System.currentTimeMillis() + 40 * 86400000L)));
         assertFalse(fragment.setPickupTime(new Date(System.currentTimeMillis() - 60000)));
