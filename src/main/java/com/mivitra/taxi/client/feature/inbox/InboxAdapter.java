@@ -19,8 +19,8 @@ import java.util.List;
 
 /**
  * Inbox rows: title (bold while unread) and date. The search uses ArrayAdapter's filter, which
- * matches the start of the title or of any word in it; while a search is shown, add and remove
- * change the full list, which shows again when the search is cleared.
+ * matches the start of the title or of any word in it; once a search has run, add and remove
+ * change the full list, which shows when the rows are filtered again.
  */
 public class InboxAdapter extends ArrayAdapter<Inbox> {
 

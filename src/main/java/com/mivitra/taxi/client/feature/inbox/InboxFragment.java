@@ -228,6 +228,10 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
                 mListViewInbox.setAdapter(inboxAdapter);
             } else {
                 inboxAdapter.addAll(inboxList);
+                // Once a search has run, the added rows reach the list through the filter again.
+                if (inboxAdapter.searched) {
+                    inboxAdapter.getFilter().filter(searchView.getQuery());
+                }
             }
 
             inboxAdapter.notifyDataSetChanged();

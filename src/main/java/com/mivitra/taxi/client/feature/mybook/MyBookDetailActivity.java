@@ -1101,6 +1101,8 @@ public class MyBookDetailActivity extends PsgActivity {
 			}
 
 			animateVehicle(new LatLng(event.getLat(), event.getLon()));
+			driverMarker.lat = event.getLat();
+			driverMarker.lon = event.getLon();
 
 		} else {
 			// Anchor 0.5/0.5 centers the icon on the position.

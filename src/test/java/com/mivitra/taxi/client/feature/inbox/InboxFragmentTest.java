@@ -44,16 +44,18 @@ public class InboxFragmentTest extends AccountTest {
     public void listsPagesAndSearches() throws Exception {
         open();
         assertEquals("Message 22", inbox.inboxAdapter.getItem(0).getTitle());
+        inbox.searchView.setQuery("21", false);
+        waitFor("search", () -> inbox.inboxAdapter.getCount() == 1);
+        assertEquals("Message 21", inbox.inboxAdapter.getItem(0).getTitle());
+        // after a search, run and cleared, the next page shows too
+        inbox.searchView.setQuery("", false);
+        waitFor("search cleared", () -> inbox.inboxAdapter.getCount() == 20);
         inbox.mListViewInbox.setSelection(19);
         waitFor("second page", () -> inbox.inboxAdapter.getCount() == 22);
         // Pull to refresh starts again from the first page, the saved list too.
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(inbox.swipe_refresh_list, "mListener")).onRefresh();
         waitFor("refreshed", () -> inbox.inboxAdapter.getCount() == 20);
         assertEquals(20, new JSONArray(inbox.cachedInboxJson).length());
-
-        inbox.searchView.setQuery("21", false);
-        waitFor("search", () -> inbox.inboxAdapter.getCount() == 1);
-        assertEquals("Message 21", inbox.inboxAdapter.getItem(0).getTitle());
     }
 
     @Test

@@ -32,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /**
  * One booking's detail screen against the dispatch stand-in: map, driver, the passenger's actions
@@ -94,6 +97,20 @@ public class MyBookDetailActivityTest extends SignedInRun {
         waitFor("share", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(dispatch.getUrl() + "/track/" + store.getBook(bookId).getToken(), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // on board, a new destination's route starts where the driver is now
+        dispatch.push("pickup", "{\"bookId\":\"" + bookId + "\"}");
+        waitFor("on board", () -> activity.book.getStatus() == 2);
+        dispatch.push("f3", "{\"geo\":[-122.4010, 37.7905]}");
+        waitFor("driver moved on", () -> Math.abs(((Marker) activity.driverMarker.getObject()).getPosition().latitude - 37.7905) < 1e-6);
+        chooseAirport();
+        waitFor("route to the airport", () -> Math.abs(routePoints().get(routePoints().size() - 1).latitude - 37.6213) < 1e-4);
+        assertEquals(37.7905, routePoints().get(0).latitude, 1e-4);
+        assertEquals(-122.4010, routePoints().get(0).longitude, 1e-4);
+    }
+
+    List<LatLng> routePoints() {
+        return ReflectionHelpers.getField(activity.polylines.get(activity.polylines.size() - 1), "points");
     }
 
     @Test
@@ -121,15 +138,7 @@ public class MyBookDetailActivityTest extends SignedInRun {
         waitFor("note", () -> "blue door".equals(text(R.id.tvNote)));
         assertEquals("blue door", store.getBook(bookId).getNote());
 
-        waitFor("destination editable", () -> activity.tvEditToBook.isShown());
-        click(activity.tvEditToBook);
-        ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(SearchLocationActivity.class.getName(), search.intent.getComponent().getClassName());
-        BookingLocation airport = new BookingLocation("San Francisco International Airport");
-        airport.setGeo(new double[]{-122.379, 37.6213});
-        shadowOf(activity).receiveResult(search.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("searchType", SearchLocationActivity.SearchType.to).putExtra("searchResult", new SearchDetailResponse(airport)));
-        waitFor("destination", () -> "San Francisco International Airport".equals(text(R.id.tvDestination)));
+        chooseAirport();
         assertEquals("San Francisco International Airport", store.getBook(bookId).getDestination().getAddress());
 
         // While dispatching, cancel stays at hand. With the socket down the cancel amount never
@@ -139,6 +148,18 @@ public class MyBookDetailActivityTest extends SignedInRun {
         click(activity.mBtnCancel);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitFor("progress closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    void chooseAirport() throws Exception {
+        waitFor("destination editable", () -> activity.tvEditToBook.isShown());
+        click(activity.tvEditToBook);
+        ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SearchLocationActivity.class.getName(), search.intent.getComponent().getClassName());
+        BookingLocation airport = new BookingLocation("San Francisco International Airport");
+        airport.setGeo(new double[]{-122.379, 37.6213});
+        shadowOf(activity).receiveResult(search.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("searchType", SearchLocationActivity.SearchType.to).putExtra("searchResult", new SearchDetailResponse(airport)));
+        waitFor("destination", () -> "San Francisco International Airport".equals(text(R.id.tvDestination)));
     }
 
     static EditText editText(View view) {
