@@ -70,7 +70,11 @@ public abstract class AccountTest {
     /** Sends one action to the dispatch stand-in from another client; returns its reply. */
     public static JSONObject emit(String action, JSONObject payload) throws Exception {
         CompletableFuture<JSONObject> reply = new CompletableFuture<>();
-        Socket socket = IO.socket(dispatch.getUrl());
+        // A client of its own each time: a cached manager taken up again as the last one closes can
+        // stay in its handshake.
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        Socket socket = IO.socket(dispatch.getUrl(), options);
         socket.on(action, args -> reply.complete((JSONObject) args[0]));
         socket.connect();
         socket.emit(action, payload);

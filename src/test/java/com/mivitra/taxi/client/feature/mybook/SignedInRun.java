@@ -68,7 +68,11 @@ public abstract class SignedInRun {
     /** Sends one action from a client of its own and returns the server's reply. */
     public static Object emit(String action, JSONObject payload) throws Exception {
         CompletableFuture<Object> reply = new CompletableFuture<>();
-        Socket socket = IO.socket(dispatch.getUrl());
+        // A client of its own each time: a cached manager taken up again as the last one closes can
+        // stay in its handshake.
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        Socket socket = IO.socket(dispatch.getUrl(), options);
         socket.on(action, args -> reply.complete(args[0]));
         socket.connect();
         socket.emit(action, payload);

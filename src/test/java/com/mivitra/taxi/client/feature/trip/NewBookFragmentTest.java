@@ -83,7 +83,11 @@ public class NewBookFragmentTest {
 
     static JSONObject register(JSONObject payload) throws Exception {
         CompletableFuture<JSONObject> reply = new CompletableFuture<>();
-        Socket socket = IO.socket(dispatch.getUrl());
+        // A client of its own each time: a cached manager taken up again as the last one closes can
+        // stay in its handshake.
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        Socket socket = IO.socket(dispatch.getUrl(), options);
         socket.on("register", args -> reply.complete((JSONObject) args[0]));
         socket.connect();
         socket.emit("register", payload);
