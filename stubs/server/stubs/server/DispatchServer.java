@@ -100,6 +100,9 @@ public class DispatchServer {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
+        // Clients ping at this pace: a poll held open while a client moves to websocket is answered
+        // within a second, so what it sends meanwhile is not held up for the default 25 s.
+        config.setPingInterval(1000);
         config.setMaxFramePayloadLength(8 << 20);
         config.setMaxHttpContentLength(8 << 20);
         io = new SocketIOServer(config);
