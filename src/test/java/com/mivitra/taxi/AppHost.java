@@ -19,6 +19,8 @@ import com.mivitra.taxi.client.core.service.QUPService;
 import com.mivitra.taxi.client.core.util.Messages;
 
 import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,6 +32,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import org.json.JSONObject;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
 
 import stubs.server.DispatchServer;
 
@@ -139,5 +144,25 @@ public class AppHost {
         SqlPersistentStore store = SqlPersistentStore.getInstance(app);
         for (int t = 0; t < 100 && store.getUser() == null; t++) run(100);
         return store.getUser();
+    }
+
+    /**
+     * Sends one action to the dispatch stand-in from a client of its own and returns its reply. Each
+     * call takes a new manager: a cached one taken up again as the last one closes can stay in its
+     * handshake.
+     */
+    public static JSONObject emit(DispatchServer server, String action, JSONObject payload) throws Exception {
+        CompletableFuture<JSONObject> reply = new CompletableFuture<>();
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        Socket socket = IO.socket(server.getUrl(), options);
+        socket.on(action, args -> reply.complete((JSONObject) args[0]));
+        socket.connect();
+        socket.emit(action, payload);
+        try {
+            return reply.get(10, TimeUnit.SECONDS);
+        } finally {
+            socket.close();
+        }
     }
 }

@@ -25,11 +25,6 @@ import com.mivitra.taxi.client.core.model.user.UserInfo;
 import com.mivitra.taxi.client.core.service.QUPService;
 import com.mivitra.taxi.client.core.util.Messages;
 
-import io.socket.client.IO;
-import io.socket.client.Socket;
-
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -69,20 +64,7 @@ public abstract class AccountTest {
 
     /** Sends one action to the dispatch stand-in from another client; returns its reply. */
     public static JSONObject emit(String action, JSONObject payload) throws Exception {
-        CompletableFuture<JSONObject> reply = new CompletableFuture<>();
-        // A client of its own each time: a cached manager taken up again as the last one closes can
-        // stay in its handshake.
-        IO.Options options = new IO.Options();
-        options.forceNew = true;
-        Socket socket = IO.socket(dispatch.getUrl(), options);
-        socket.on(action, args -> reply.complete((JSONObject) args[0]));
-        socket.connect();
-        socket.emit(action, payload);
-        try {
-            return reply.get(10, TimeUnit.SECONDS);
-        } finally {
-            socket.close();
-        }
+        return AppHost.emit(dispatch, action, payload);
     }
 
     @AfterClass

@@ -17,11 +17,6 @@ import com.mivitra.taxi.client.core.database.SqlPersistentStore;
 import com.mivitra.taxi.client.core.model.user.UserInfo;
 import com.mivitra.taxi.client.core.service.QUPService;
 
-import io.socket.client.IO;
-import io.socket.client.Socket;
-
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -67,20 +62,7 @@ public abstract class SignedInRun {
 
     /** Sends one action from a client of its own and returns the server's reply. */
     public static Object emit(String action, JSONObject payload) throws Exception {
-        CompletableFuture<Object> reply = new CompletableFuture<>();
-        // A client of its own each time: a cached manager taken up again as the last one closes can
-        // stay in its handshake.
-        IO.Options options = new IO.Options();
-        options.forceNew = true;
-        Socket socket = IO.socket(dispatch.getUrl(), options);
-        socket.on(action, args -> reply.complete(args[0]));
-        socket.connect();
-        socket.emit(action, payload);
-        try {
-            return reply.get(10, TimeUnit.SECONDS);
-        } finally {
-            socket.close();
-        }
+        return AppHost.emit(dispatch, action, payload);
     }
 
     /** Books from Union Square to the Ferry Building, now or for a later time; returns its id. */

@@ -33,13 +33,8 @@ import com.mivitra.taxi.client.core.model.user.UserInfo;
 import com.mivitra.taxi.client.feature.location.SearchLocationActivity;
 import com.mivitra.taxi.client.feature.mybook.MyBookActivity;
 
-import io.socket.client.IO;
-import io.socket.client.Socket;
-
 import java.util.Calendar;
 import java.util.Date;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -82,20 +77,7 @@ public class NewBookFragmentTest {
     }
 
     static JSONObject register(JSONObject payload) throws Exception {
-        CompletableFuture<JSONObject> reply = new CompletableFuture<>();
-        // A client of its own each time: a cached manager taken up again as the last one closes can
-        // stay in its handshake.
-        IO.Options options = new IO.Options();
-        options.forceNew = true;
-        Socket socket = IO.socket(dispatch.getUrl(), options);
-        socket.on("register", args -> reply.complete((JSONObject) args[0]));
-        socket.connect();
-        socket.emit("register", payload);
-        try {
-            return reply.get(10, TimeUnit.SECONDS);
-        } finally {
-            socket.close();
-        }
+        return AppHost.emit(dispatch, "register", payload);
     }
 
     @AfterClass
