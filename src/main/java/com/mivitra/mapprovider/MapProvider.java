@@ -17,6 +17,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Sends geocoding, directions and distance-matrix requests. The first attempt goes direct, signed
@@ -254,7 +255,7 @@ public class MapProvider {
             } else {
                 UrlSigner urlSigner = new UrlSigner(signingKey);
                 // isAlternative is written as "true" or "false".
-                String urlString = "https://maps.googleapis.com" + directionsJsonPath + "?origin=" + origin + "&destination=" + destination + "&alternatives=" + isAlternative + "&client=" + clientId;
+                String urlString = "https://maps.googleapis.com" + directionsJsonPath + "?origin=" + URLEncoder.encode(origin, "UTF-8") + "&destination=" + URLEncoder.encode(destination, "UTF-8") + "&alternatives=" + isAlternative + "&client=" + clientId;
                 URL url = new URL(urlString);
                 String sig = urlSigner.signRequest(directionsJsonPath, url.getQuery());
                 urlString += "&signature=" + sig;
@@ -294,7 +295,7 @@ public class MapProvider {
                         .subscribe(callBack.onNext, callBack.onError);
             } else {
                 UrlSigner urlSigner = new UrlSigner(signingKey);
-                String urlString = "https://maps.googleapis.com" + distanceMatrixJsonPath + "?origins=" + origins + "&destinations=" + destinations + "&client=" + clientId;
+                String urlString = "https://maps.googleapis.com" + distanceMatrixJsonPath + "?origins=" + URLEncoder.encode(origins, "UTF-8") + "&destinations=" + URLEncoder.encode(destinations, "UTF-8") + "&client=" + clientId;
                 URL url = new URL(urlString);
                 String sig = urlSigner.signRequest(distanceMatrixJsonPath, url.getQuery());
                 urlString += "&signature=" + sig;
@@ -338,7 +339,7 @@ public class MapProvider {
                         .subscribe(callBack.onNext, callBack.onError);
             } else {
                 UrlSigner urlSigner = new UrlSigner(signingKey);
-                String urlString = "https://maps.googleapis.com" + distanceMatrixJsonPath + "?origins=" + origins + "&destinations=" + destinations + "&client=" + clientId;
+                String urlString = "https://maps.googleapis.com" + distanceMatrixJsonPath + "?origins=" + URLEncoder.encode(origins, "UTF-8") + "&destinations=" + URLEncoder.encode(destinations, "UTF-8") + "&client=" + clientId;
                 URL url = new URL(urlString);
                 String sig = urlSigner.signRequest(distanceMatrixJsonPath, url.getQuery());
                 urlString += "&signature=" + sig;
