@@ -51,7 +51,7 @@ public class ServiceGenerator {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS)
-                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE))
                 .readTimeout(20, TimeUnit.SECONDS);
         // Installs TLSSocketFactory with the platform's default X509 trust manager. Any failure
         // here is swallowed, so the client keeps OkHttp's default socket factory.
@@ -72,7 +72,7 @@ public class ServiceGenerator {
         httpClient.addInterceptor(loggingInterceptor);
 
         if (isFleet) {
-            // This interceptor is added after the BODY logger, so the logger prints each request
+            // This interceptor is added after the logging interceptors, so they see each request
             // as it was before these parameters and the header were added.
             httpClient.addInterceptor(chain -> {
                 Request original = chain.request();
