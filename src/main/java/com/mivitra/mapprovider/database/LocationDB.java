@@ -44,9 +44,9 @@ public class LocationDB extends SQLiteOpenHelper {
         List<String> columns = new ArrayList<>();
         String cmd = "pragma table_info(" + tblName + ");";
         Cursor cur = db.rawQuery(cmd, null);
-        // Column names are matched against the first word of each ", "-separated entry of
+        // Column names are matched against the first word of each comma-separated entry of
         // tableDefinition. Only matching columns are copied during onUpgrade.
-        String[] splits = tableDefinition.split(", ");
+        String[] splits = tableDefinition.split(",\\s*");
         while (cur.moveToNext()) {
             String name = cur.getString(cur.getColumnIndex("name"));
             for (String split : splits) {
