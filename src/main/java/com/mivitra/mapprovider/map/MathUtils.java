@@ -131,7 +131,8 @@ public class MathUtils {
 
     public static float normalizeRadians(float radians) {
         if (radians < 0 || radians > Math.PI * 2) {
-            return (float) Math.abs(2 * Math.PI) - Math.abs(radians);
+            double r = radians % (Math.PI * 2);
+            return (float) (r < 0 ? r + Math.PI * 2 : r);
         }
         return radians;
     }
