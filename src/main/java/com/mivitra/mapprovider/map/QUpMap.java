@@ -400,19 +400,19 @@ public class QUpMap extends FrameLayout implements
     }
 
     /**
-     * inChina resets to false, so a null latLng always selects the Google fragment and is not
+     * inChina resets to undetermined, so a null latLng always selects the Google fragment and is not
      * persisted. awaitingLocation is cleared before installing, so if setMapInterface throws,
      * later fixes and onResume do not retry.
      */
     public void initialize(FragmentManager fragmentManager, LatLng latLng) {
-        inChina = false;
+        inChina = null;
         awaitingLocation = false;
         if (latLng != null) {
             //check if user in China
             inChina = MathUtils.contains(getContext(), latLng);
             LocationDB.getInstance(getContext()).setIsInChina(inChina);
         }
-        QUpMapInterface fragmentMap = useTencentMap && inChina ? new QUpMapBoxFragment() : new QUpSupportMapFragment();
+        QUpMapInterface fragmentMap = useTencentMap && isInChina() ? new QUpMapBoxFragment() : new QUpSupportMapFragment();
         setMapInterface(fragmentManager, fragmentMap);
     }
 
