@@ -230,6 +230,10 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface,
 
     @Override
     public void onDestroy() {
+        stopPolling();
+        if (requestDisposable != null && !requestDisposable.isDisposed()) {
+            requestDisposable.dispose();
+        }
         if (mapView != null) {
             mapView.onDestroy();
         }
