@@ -86,13 +86,13 @@ public class QUpMapView extends MapView {
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
             scaling = true;
-            lastSpan = getCurrentSpanX(detector);
+            lastSpan = detector.getCurrentSpan();
             return true;
         }
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            float span = getCurrentSpanX(detector);
+            float span = detector.getCurrentSpan();
 
             // The factor is relative to the previous step because lastSpan is updated each time. A
             // span going from 200 to 220 px gives 1.1, which zooms in by 0.2 levels. A zero
