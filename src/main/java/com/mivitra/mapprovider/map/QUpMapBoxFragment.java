@@ -146,7 +146,7 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface,
 
         // An anchor is set only when both values are positive; otherwise the SDK default stays.
         if (qUpMarker.getV() > 0 && qUpMarker.getU() > 0) {
-            markerOptions.anchor(qUpMarker.getV(), qUpMarker.getU());
+            markerOptions.anchor(qUpMarker.getU(), qUpMarker.getV());
         }
 
         return tencentMap.addMarker(markerOptions);

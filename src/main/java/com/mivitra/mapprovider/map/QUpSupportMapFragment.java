@@ -133,8 +133,8 @@ public class QUpSupportMapFragment extends SupportMapFragment implements QUpMapI
         // The anchor is set only when both values are positive. A 0 on either axis keeps the
         // default anchor.
         if (qUpMarker.getV() > 0 && qUpMarker.getU() > 0) {
-            options.anchor(qUpMarker.getV(), qUpMarker.getU());
-            options.infoWindowAnchor(qUpMarker.getV(), qUpMarker.getU());
+            options.anchor(qUpMarker.getU(), qUpMarker.getV());
+            options.infoWindowAnchor(qUpMarker.getU(), qUpMarker.getV());
         }
 
         return map.addMarker(options);
@@ -210,6 +210,15 @@ public class QUpSupportMapFragment extends SupportMapFragment implements QUpMapI
         });
 
         return mapView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        cancelIdleTimer();
+        if (requestTimer != null && !requestTimer.isDisposed()) {
+            requestTimer.dispose();
+        }
+        super.onDestroyView();
     }
 
 
