@@ -5,6 +5,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 
@@ -100,8 +101,12 @@ public class DistanceMatrixResponse extends MapProviderResponse {
                     response.setTotalDuration(totalDuration);
                 }
             } catch (Exception e) {
-                // The error is only logged, and whatever fields were already set are returned.
+                // The error is logged. A reply that says OK but cannot be read is reported as a
+                // parse failure; any other status is passed on as it is.
                 e.printStackTrace();
+                if ("OK".equals(response.getStatus())) {
+                    throw new JsonParseException(e);
+                }
             }
             return response;
         }
