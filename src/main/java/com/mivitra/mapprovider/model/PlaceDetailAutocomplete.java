@@ -41,9 +41,15 @@ public class PlaceDetailAutocomplete extends MapProviderResponse {
                     description = jsonPrediction.get("description").getAsString();
                     // placeId is left null for these entries.
                     PlaceAutocomplete autocomplete = new PlaceAutocomplete(description);
-                    // Every prediction must carry a "result" object with full place-detail fields.
-                    // One missing or malformed entry throws and discards the whole list.
-                    BookingLocation searchDetail = PlaceDetailResponse.PlaceDetailResponseTypeAdapter.parseBookingLocation(jsonPrediction.get("result").getAsJsonObject());
+                    // Each prediction carries a "result" object with full place-detail fields. A
+                    // missing or malformed entry is skipped and the rest of the list is kept.
+                    BookingLocation searchDetail;
+                    try {
+                        searchDetail = PlaceDetailResponse.PlaceDetailResponseTypeAdapter.parseBookingLocation(jsonPrediction.get("result").getAsJsonObject());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        continue;
+                    }
                     autocomplete.setSearchDetail(searchDetail);
                     autocompleteList.add(autocomplete);
                 }
