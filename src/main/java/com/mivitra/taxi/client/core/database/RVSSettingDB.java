@@ -106,7 +106,7 @@ public class RVSSettingDB {
         values.put(RVSSettingDB.COLUMN_USER_INFO, rvsSetting.getUserInfo());
         values.put(RVSSettingDB.COLUMN_INBOX, rvsSetting.getInbox());
         values.put(RVSSettingDB.COLUMN_OPERATION, rvsSetting.getOperation());
-        values.put(RVSSettingDB.COLUMN_VERSION, "4.6.1406");
+        values.put(RVSSettingDB.COLUMN_VERSION, rvsSetting.getVersion());
         values.put(RVSSettingDB.COLUMN_MASKED_PHONE_NUMBER, rvsSetting.getMaskedPhoneNumber());
 
         // The update has no WHERE clause and so rewrites every row. An insert happens only when no
