@@ -148,6 +148,12 @@ public class Book implements Serializable {
         return object instanceof Book && bookId.equals(((Book) object).getBookId());
     }
 
+    @Override
+    public int hashCode()
+    {
+        return bookId == null ? 0 : bookId.hashCode();
+    }
+
     public String getAirline() {
         return airline;
     }
