@@ -77,19 +77,21 @@ public class RVSSetting implements Serializable {
         this.version = version;
     }
 
-    // Only the first fleet found in both lists is compared
+    // Every fleet found in both lists is compared
     private boolean isFleetInfoChanged(List<FleetRevision> revisions) {
         // A fleet present in only one list is ignored. With no common fleetId, or with an empty
         // list, the result is false.
         for (FleetRevision currentRevision : fleetInfo) {
             for (FleetRevision newRevision : revisions) {
                 if (currentRevision.getFleetId().equals(newRevision.getFleetId())) {
-                    return currentRevision.getFleetInfo() != newRevision.getFleetInfo() ||
+                    if (currentRevision.getFleetInfo() != newRevision.getFleetInfo() ||
                             currentRevision.getFareFlat() != newRevision.getFareFlat() ||
                             currentRevision.getFareLocation() != newRevision.getFareLocation() ||
                             currentRevision.getFareNormal() != newRevision.getFareNormal() ||
                             currentRevision.getFleetFare() != newRevision.getFleetFare() ||
-                            currentRevision.getVehicleType() != newRevision.getVehicleType();
+                            currentRevision.getVehicleType() != newRevision.getVehicleType()) {
+                        return true;
+                    }
                 }
             }
         }

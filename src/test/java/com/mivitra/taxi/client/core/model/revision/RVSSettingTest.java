@@ -24,5 +24,8 @@ public class RVSSettingTest {
         assertTrue(setting("{userInfo:2, operation:1, fleetInfo:[]}").isChanged(stored));
         assertTrue(setting("{userInfo:1, operation:1, fleetInfo:[{fleetId:'f1', fleetInfo:1, fareFlat:2}]}").isChanged(stored));
         assertTrue(setting("{userInfo:1, operation:1, version:'4.7', fleetInfo:[]}").isChanged(stored));
+
+        RVSSetting twoFleets = setting("{userInfo:1, operation:1, fleetInfo:[{fleetId:'f1', fleetInfo:1}, {fleetId:'f2', fleetInfo:1}]}");
+        assertTrue(setting("{userInfo:1, operation:1, fleetInfo:[{fleetId:'f1', fleetInfo:1}, {fleetId:'f2', fleetInfo:2}]}").isChanged(twoFleets));
     }
 }
