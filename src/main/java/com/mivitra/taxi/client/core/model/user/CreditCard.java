@@ -48,7 +48,7 @@ public class CreditCard implements Serializable {
     public boolean isCrossZone;
     public String localFleetId;
     /**
-     * Cards default to PERSONAL unless setType is called.
+     * Cards default to PERSONAL unless a type is passed to the constructor or setType is called.
      */
     public int type = PERSONAL;
     public int action;
@@ -59,6 +59,7 @@ public class CreditCard implements Serializable {
 
     public CreditCard(String cardMask, int type) {
         this.cardMask = cardMask;
+        this.type = type;
     }
 
     public int getAction() {
