@@ -240,7 +240,7 @@ public class VehicleDriverNear implements Serializable {
         return Iterables.tryFind(vehicleNears, new Predicate<VehicleNear>() {
             @Override
             public boolean apply(VehicleNear input) {
-                return input != null && input.isPk() && input.getParentVehicleType().equals(vehicleType);
+                return input != null && input.isPk() && !TextUtils.isEmpty(input.getParentVehicleType()) && input.getParentVehicleType().equals(vehicleType);
             }
         }).orNull();
     }
