@@ -288,7 +288,7 @@ public class HandleServerAction {
                     driverName = book.getDriverFirstName();
                 }
                 if (!TextUtils.isEmpty(book.getDriverLastName())) {
-                    driverName = driverName == null ? book.getDriverLastName() : driverName + book.getDriverLastName();
+                    driverName = driverName == null ? book.getDriverLastName() : driverName + " " + book.getDriverLastName();
                 }
                 receipt.setDriverName(driverName);
 
