@@ -60,7 +60,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -299,11 +298,14 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
 
       // network is down, save request to be called after register
       // in some callers, we call it more than one, so remove duplicate requests
-      if (pendingRequests.contains(events))
-        pendingRequests.remove(events);
-      // HashSet.add keeps an existing equal element, so the old entry is removed first and the
-      // newer payload and listener are the ones stored.
-      pendingRequests.add(events);
+      synchronized (this)
+      {
+        if (pendingRequests.contains(events))
+          pendingRequests.remove(events);
+        // HashSet.add keeps an existing equal element, so the old entry is removed first and the
+        // newer payload and listener are the ones stored.
+        pendingRequests.add(events);
+      }
     }
   }
 
@@ -356,9 +358,12 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
       RequestEvent events = new RequestEvent(object, action);
       events.setListener(listener);
       events.setMode(RequestEvent.WITH_OUT_ERROR);
-      if (pendingRequests.contains(events))
-        pendingRequests.remove(events);
-      pendingRequests.add(events);
+      synchronized (this)
+      {
+        if (pendingRequests.contains(events))
+          pendingRequests.remove(events);
+        pendingRequests.add(events);
+      }
     }
   }
 
@@ -402,9 +407,12 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
       events.setMode(RequestEvent.WITH_OUT_ON);
 
       // network is down, save request to be called after register
-      if (pendingRequests.contains(events))
-        pendingRequests.remove(events);
-      pendingRequests.add(events);
+      synchronized (this)
+      {
+        if (pendingRequests.contains(events))
+          pendingRequests.remove(events);
+        pendingRequests.add(events);
+      }
     }
   }
 
@@ -467,6 +475,9 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
   @Override
   public void onDestroy()
   {
+    if (backgroundDisposable != null && !backgroundDisposable.isDisposed())
+      backgroundDisposable.dispose();
+    disconnect();
     bus.unregister(this);
     lifecycleTracker.unregisterListener(this);
     Log.d(TAG, "onDestroy");
@@ -576,6 +587,7 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
         // forceNew makes the client build a new manager instead of reusing one cached for the same
         // URL.
         opts.forceNew = true;
+        disconnect();
         socket = IO.socket(DeviceDB.getInstance(this).getServer(), opts);
         // Clears any handlers before the new set is attached below.
         socket.off();
@@ -951,13 +963,14 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
 
   /**
    * off() runs first so no handler, including EVENT_DISCONNECT, fires for this deliberate
-   * disconnect; so registered is reset here.
+   * disconnect; so registered and loggingOut are reset here.
    */
   public void disconnect()
   {
     socket.off();
     socket.disconnect();
     registered = false;
+    loggingOut = false;
   }
 
   /**
@@ -1003,14 +1016,17 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
    * first, the check marks it as timed out (-1).
    */
   public void saveWaitingAckForChat(final String packetId){
-    packetStatus.put(packetId,0); // 0 pending | 1 acked | -1 timeout
+    synchronized (this) {
+      packetStatus.put(packetId,0); // 0 pending | 1 acked | -1 timeout
+    }
     long callAt = System.currentTimeMillis();
 
     // callAt is taken just above, so the delay comes out at about 8000 ms.
     long delay = 8000L - (System.currentTimeMillis() - callAt);
     if (delay < 0) delay = 0;
     Log.e(TAG, packetId + "--luuSaveAck");
-    new Timer().schedule(new RequestTimerTaskForChat(packetId), delay);
+    Observable.timer(delay, TimeUnit.MILLISECONDS)
+      .subscribe(aLong -> new RequestTimerTaskForChat(packetId).run(), Throwable::printStackTrace);
   }
 
   /**
@@ -1084,6 +1100,7 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
 
               RVSSetting currentSetting = persistentStore.getRVSSetting();
               UserInfo infoUser1 = gson.fromJson(json.getJSONObject("info").toString(), UserInfo.class);
+              infoUser1.setDeviceToken(infoUser.getDeviceToken());
               // User info is fetched again when no settings are stored, when the revision settings
               // differ, or when no payment methods are stored.
               if (currentSetting == null || rvsSetting.isChanged(currentSetting) || persistentStore.getListPaymentMethod() == null)
@@ -1726,7 +1743,7 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
    * Returns 1 and marks the packet acked only if it is still pending (0). Later or unknown acks
    * return 0, so each packet is confirmed at most once.
    */
-  public int checkExistedPacketForChat(String packetId){
+  public synchronized int checkExistedPacketForChat(String packetId){
     Log.e(TAG, "checkExistedPacket start" + packetId);
     if (packetStatus != null && !packetStatus.isEmpty())
     {
@@ -1753,7 +1770,7 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
    * Returns true and marks the packet -1 only if it is still pending. An ack that already set 1
    * wins.
    */
-  public boolean checkPacketTimeoutForChat(String packetId){
+  public synchronized boolean checkPacketTimeoutForChat(String packetId){
     Log.e(TAG, "checkPacketTimeout start" + packetId);
     if(packetStatus != null && !packetStatus.isEmpty()){
       for (Map.Entry<String, Integer> entry : packetStatus.entrySet())
@@ -1773,7 +1790,7 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
   }
 
   /**
-   * Runs on a Timer thread. A timed-out packet is stored and posted with status 0.
+   * Runs on a background thread. A timed-out packet is stored and posted with status 0.
    */
   public class RequestTimerTaskForChat extends TimerTask {
     public String packetId;

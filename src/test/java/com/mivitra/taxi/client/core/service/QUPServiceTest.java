@@ -14,10 +14,12 @@ import com.mivitra.taxi.AppHost;
 import com.mivitra.taxi.client.core.database.SqlPersistentStore;
 import com.mivitra.taxi.client.core.model.response.AppResponse;
 import com.mivitra.taxi.client.core.model.response.ListPromoResponse;
+import com.mivitra.taxi.client.core.service.event.SocketEvent;
 import com.squareup.otto.Subscribe;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
+import io.socket.client.Socket;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,11 +64,17 @@ public class QUPServiceTest {
     public static class Subscriber {
         ListPromoResponse promos;
         Thread thread;
+        SocketEvent socketEvent;
 
         @Subscribe
         public void onPromos(ListPromoResponse response) {
             promos = response;
             thread = Thread.currentThread();
+        }
+
+        @Subscribe
+        public void onSocketEvent(SocketEvent event) {
+            socketEvent = event;
         }
     }
 
@@ -126,5 +134,12 @@ public class QUPServiceTest {
         server.push("newInbox", "{\"title\":\"Hello\",\"content\":\"Welcome\"}");
         for (int t = 0; t < 50 && store.getInboxNumber() == unread; t++) host.run(100);
         assertEquals(unread + 1, store.getInboxNumber());
+
+        // and a later drop is announced again
+        Subscriber subscriber = new Subscriber();
+        service.bus.register(subscriber);
+        service.socket.disconnect();
+        for (int t = 0; t < 30 && subscriber.socketEvent == null; t++) host.run(100);
+        assertEquals(Socket.EVENT_DISCONNECT, subscriber.socketEvent.status);
     }
 }
