@@ -159,7 +159,8 @@ public class AnimationUtils {
 
 			@Override
 			public void onAnimationStart(View animatedView) {
-				animatedView.setVisibility(visible == View.VISIBLE ? View.VISIBLE : View.GONE);
+				if (visible == View.VISIBLE)
+					animatedView.setVisibility(View.VISIBLE);
 			}
 			@Override
 			public void onAnimationCancel(View view) {	
