@@ -208,6 +208,14 @@ public class IntroActivity extends PsgActivity
         mViewPager.removeCallbacks(autoScrollTask);
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Restarts the polling loop; removing first avoids a second loop after onCreate's post.
+        mViewPager.removeCallbacks(autoScrollTask);
+        mViewPager.postDelayed(autoScrollTask, 7000);
+    }
+
     // Tabs only act as page indicators, so their content is an empty view
     public final class TabFactor implements TabHost.TabContentFactory {
         public Context context;
