@@ -283,6 +283,12 @@ public class MyBookDetailActivity extends PsgActivity {
 
 		Book book = SqlPersistentStore.getInstance(this).getBook(bookId);
 
+		if (book == null) {
+			openMainScreen();
+			finish();
+			return;
+		}
+
 		showBook(book);
 	}
 
@@ -1114,6 +1120,7 @@ public class MyBookDetailActivity extends PsgActivity {
 					.v(0.5f).build();
 			Object marker = map.addMarker(driverMarker);
 			driverMarker.setObject(marker);
+			vehicleMarker = null;
 			// The fleet icon may have loaded before the marker existed, so it is applied again
 			// here.
 			loadIconOnMap(iconOnMap);
@@ -1292,7 +1299,7 @@ public class MyBookDetailActivity extends PsgActivity {
 			// Only status 2 redraws the route, from the driver marker's position to the new
 			// destination.
 			if(book.getStatus() == 2) {
-				String origin = driverMarker.getLat() + "," + driverMarker.getLon();
+				String origin = driverMarker != null ? driverMarker.getLat() + "," + driverMarker.getLon() : null;
 				String destination = book.getDestination().getLatLngString();
 				double[] geo = book.getDestination().getGeo();
 				if (locationMarker != null) {
@@ -1436,8 +1443,8 @@ public class MyBookDetailActivity extends PsgActivity {
 	}
 
 	private void animateVehicle(LatLng target) {
-		// The wrapper around the driver marker's map object is created on first use and kept after
-		// that.
+		// The wrapper around the driver marker's map object is created on first use and kept until
+		// a new driver marker is added.
 		if (vehicleMarker == null) {
 			vehicleMarker = new VehicleMarker(driverMarker.getObject());
 		}
