@@ -114,6 +114,9 @@ public class MyBookFragment extends PsgFragment implements AbsListView.OnScrollL
 	@Subscribe
 	public void onErrorNetwork(ErrorNetwork errorNetwork) {
 		swipe_refresh_list.setRefreshing(false);
+		if (loading) {
+			offset -= pageSize;
+		}
 		loading = false;
 	}
 
@@ -124,6 +127,9 @@ public class MyBookFragment extends PsgFragment implements AbsListView.OnScrollL
 		// its own tab is selected.
 		if (selectedPosition == bookingType) {
 			addBooks(response.getBooks());
+		} else if (loading) {
+			offset -= pageSize;
+			loading = false;
 		}
 	}
 
