@@ -107,7 +107,9 @@ public class NotificationService extends FirebaseMessagingService {
             Map<String, String> data = message.getData();
             String jsonData = data.get("data");
             String action = data.get("action");
-            handleAction(jsonData, action);
+            if (jsonData != null && action != null) {
+                handleAction(jsonData, action);
+            }
         }
     }
 

@@ -23,6 +23,9 @@ public class PushTest extends AccountTest {
         connected();
         SqlPersistentStore store = SqlPersistentStore.getInstance(host.app);
         int unread = store.getInboxNumber();
+        // a message without data is passed over
+        host.service(new Intent(host.app, NotificationService.class).putExtra("action", "newInboxPsg")).startCommand(0, ++host.startId);
+        assertEquals(unread, store.getInboxNumber());
         host.service(new Intent(host.app, NotificationService.class).putExtra("action", "newInboxPsg")
                 .putExtra("data", "{_id:'m1', title:'Hello', content:'<p>Hi</p>'}")).startCommand(0, ++host.startId);
         assertEquals(unread + 1, store.getInboxNumber());
