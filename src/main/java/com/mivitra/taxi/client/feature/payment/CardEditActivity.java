@@ -417,7 +417,7 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
 
         if (TextUtils.isEmpty(mMonthYearEt.getText())) {
             Messages.showToast(this, R.string.error_input_exp_date, false);
-            mCardEt.requestFocus();
+            mMonthYearEt.requestFocus();
             return;
         } else if (!mMonthYearEt.isValid()) {
             Messages.showToast(this, R.string.error_exp_date_invalid_format, true);
