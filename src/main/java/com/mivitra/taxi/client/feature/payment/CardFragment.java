@@ -140,6 +140,8 @@ public class CardFragment extends PsgFragment implements AbsListView.MultiChoice
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         MenuInflater menuInflater = mode.getMenuInflater();
         menuInflater.inflate(R.menu.action_delete, menu);
+        // Each selection mode starts with no cards checked.
+        selectedCards = null;
         // Hidden while the selection bar is shown; onDestroyActionMode shows it again.
         actionBar.hide();
         return true;
@@ -241,8 +243,8 @@ public class CardFragment extends PsgFragment implements AbsListView.MultiChoice
             return;
         }
         List<CreditCard> creditCards = SqlPersistentStore.getInstance(activity).getCreditCards(crossZone);
-        // A null or empty result leaves the adapter untouched.
-        if (creditCards != null && !creditCards.isEmpty()) {
+        // A null result leaves the adapter untouched.
+        if (creditCards != null) {
             CardAdapter adapter = (CardAdapter) mListViewCard.getAdapter();
             adapter.clear();
             adapter.addAll(creditCards);
