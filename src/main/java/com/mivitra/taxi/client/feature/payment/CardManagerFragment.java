@@ -137,6 +137,8 @@ public class CardManagerFragment extends PsgFragment {
     private void setupViewPager() {
         CardFragmentPagerAdapter pagerAdapter = new CardFragmentPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(pagerAdapter);
+        mPagerTabStrip.clearOnTabSelectedListeners();
+        mViewPager.clearOnPageChangeListeners();
         mPagerTabStrip.setupWithViewPager(mViewPager);
         mPagerTabStrip.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
