@@ -371,10 +371,15 @@ public class ProfileEditActivity extends PsgActivity {
     String lastName = mEditTextLastName.getText().toString();
     String tipString = mEditTextTip.getText().toString().trim();
     int tip = 0;
-    // Accepts "15%" or "15"; empty or a lone "%" gives 0. Other non-numeric text throws
-    // NumberFormatException. Values above 100 are capped, e.g. "150%" gives 100.
+    // Accepts "15%" or "15"; empty or a lone "%" gives 0. Other non-numeric text shows a toast
+    // and nothing is sent. Values above 100 are capped, e.g. "150%" gives 100.
     if(!TextUtils.isEmpty(tipString) && !tipString.equals("%")){
-      tip = Integer.parseInt(tipString.replace("%", ""));
+      try {
+        tip = Integer.parseInt(tipString.replace("%", ""));
+      } catch (NumberFormatException e) {
+        Messages.showToast(this, R.string.update_profile_fail, false);
+        return;
+      }
     }
     if(tip > 100){
       tip = 100;
@@ -401,10 +406,11 @@ public class ProfileEditActivity extends PsgActivity {
     switch (requestCode) {
       case REQUEST_CAMERA:
         try {
-          // If the file cannot be created, EXTRA_OUTPUT carries the previous Uri or null.
+          // If the file cannot be created, the camera is not launched.
           cameraImageUri = CropActivity.createNewEmptyFile(this);
         } catch (Throwable t) {
-
+          Log.e(logTag, "createNewEmptyFile failed");
+          return;
         }
         // The write grant lets the camera app write through the FileProvider Uri.
         intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

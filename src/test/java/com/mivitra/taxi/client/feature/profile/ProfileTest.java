@@ -46,7 +46,7 @@ public class ProfileTest extends AccountTest {
     }
 
     @Test
-    public void editRefusesAnInvalidEmailAndSavesToServerAndStore() throws Exception {
+    public void editRefusesAnInvalidEmailOrTipAndSavesToServerAndStore() throws Exception {
         connected();
         ProfileEditActivity edit = host.launch(ProfileEditActivity.class, new Intent(host.app, ProfileEditActivity.class)
                 .putExtra("from", "ProfileActivity").putExtra("fn", "Ann").putExtra("ln", "Lee").putExtra("tip", "15%")).get();
@@ -56,6 +56,12 @@ public class ProfileTest extends AccountTest {
         assertNull(dispatch.lastRequest("editProfile"));
 
         edit.mEditTextEmail.setText("ann@example.com");
+        edit.mEditTextTip.setText("12.5%");
+        shadowOf(edit).clickMenuItem(R.id.actionSave);
+        assertEquals(edit.getString(R.string.update_profile_fail), toast());
+        assertNull(dispatch.lastRequest("editProfile"));
+
+        edit.mEditTextTip.setText("15%");
         shadowOf(edit).clickMenuItem(R.id.actionSave);
         waitFor("saved", edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
