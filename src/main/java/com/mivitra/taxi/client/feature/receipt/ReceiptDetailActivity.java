@@ -131,7 +131,10 @@ public class ReceiptDetailActivity extends PsgActivity {
                         // here.
                         JSONObject object = ServiceUtils.getJSONSendReceipt(email, receipt.getBookId());
                         callSocket(new RequestEvent(object, "sendMailApp"));
-                    } else Messages.showToast(ReceiptDetailActivity.this, R.string.invalidate_email, false);
+                    } else {
+                        Messages.closeMessage();
+                        Messages.showToast(ReceiptDetailActivity.this, R.string.invalidate_email, false);
+                    }
                 });
     }
 

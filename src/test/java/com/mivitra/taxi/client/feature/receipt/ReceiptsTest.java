@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -94,10 +93,8 @@ public class ReceiptsTest extends AccountTest {
         positive();
         assertEquals(host.app.getString(R.string.invalidate_email), toast());
         assertNull(dispatch.lastRequest("sendMailApp"));
-        // the progress left open by the refusal can be left with back
-        Dialog progress = ShadowDialog.getLatestDialog();
-        progress.onBackPressed();
-        assertFalse(progress.isShowing());
+        // the refusal closes the progress shown on Send
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_email));
         ((EditText) dialog().findViewById(R.id.edtEmailTo)).setText(" ann@example.com ");
