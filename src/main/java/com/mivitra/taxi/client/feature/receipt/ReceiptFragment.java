@@ -158,12 +158,16 @@ public class ReceiptFragment extends PsgFragment implements AbsListView.OnScroll
                 } else {
                     receiptData = receiptsString;
                 }
+            } else if (loadingMore) {
+                loadingMore = false;
             } else {
                 tvNoResult.setVisibility(View.VISIBLE);
                 tvNoResult.setText(R.string.list_empty);
             }
-        } else {
+        } else if (!loadingMore) {
             showConnectionError();
+        } else {
+            showLoadMoreError();
         }
     }
 
@@ -199,6 +203,10 @@ public class ReceiptFragment extends PsgFragment implements AbsListView.OnScroll
             if (adapter != null) adapter.clear();
             startIndex = 0;
             receiptData = null;
+            loadingMore = false;
+            tvNoResult.setVisibility(View.GONE);
+            tvNoResultLM.setVisibility(View.GONE);
+            llProgress.setVisibility(View.GONE);
             swipe_refresh_list.setColorSchemeResources(R.color.red, R.color.green, R.color.yellow);
             getListReceipt(0, 20);
         });
