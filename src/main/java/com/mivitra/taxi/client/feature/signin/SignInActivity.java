@@ -211,7 +211,8 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
 
 		@Override
 		public ArrayList<Country> doInBackground(Void... a) {
-			countries = new ArrayList<>(233);
+			ArrayList<Country> loaded = new ArrayList<>(233);
+			SparseArray<ArrayList<Country>> byCode = new SparseArray<>();
 			BufferedReader reader = null;
 			try {
 				reader = new BufferedReader(new InputStreamReader(context.getApplicationContext()
@@ -221,12 +222,12 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
 				String line;
 				while ((line = reader.readLine()) != null) {
 					Country c = new Country(line, id);
-					countries.add(c);
+					loaded.add(c);
 
-					ArrayList<Country> list = countriesByCode.get(c.getCountryCode());
+					ArrayList<Country> list = byCode.get(c.getCountryCode());
 					if (list == null) {
 						list = new ArrayList<>();
-						countriesByCode.put(c.getCountryCode(), list);
+						byCode.put(c.getCountryCode(), list);
 					}
 					list.add(c);
 
@@ -242,6 +243,8 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
 				}
 			}
 
+			countries = loaded;
+			countriesByCode = byCode;
 			hasSavedCountry = true;
 			if (selectedCountry == null) {
 				hasSavedCountry = false;
@@ -262,7 +265,7 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
 			} else {
 				initialSelection = selectedCountry.getNum();
 			}
-			return countries;
+			return loaded;
 		}
 
 		@Override
@@ -345,6 +348,12 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		scheduler.shutdownNow();
+		super.onDestroy();
 	}
 
 	@Override
@@ -797,7 +806,7 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
 		// if no sim, check network country, then locale
 		if (countryIso == null) {
 			if (manager != null) countryIso = manager.getNetworkCountryIso();
-			if (countryIso == null) {
+			if (TextUtils.isEmpty(countryIso)) {
 				countryIso = context.getResources().getConfiguration().locale.getCountry();
 			}
 		}
