@@ -678,7 +678,13 @@ public class NewBookFragment extends PsgFragment implements QUpMap.Listener, Req
                         }
                         updateOptions();
                     }
-                }, Throwable::printStackTrace);
+                }, error -> {
+                    flatRate = null;
+                    if (mHeaderConfirm != null) {
+                        updateOptions();
+                    }
+                    error.printStackTrace();
+                });
     }
 
     private FleetInfo.AdditionalService additionalService() {
@@ -872,7 +878,7 @@ public class NewBookFragment extends PsgFragment implements QUpMap.Listener, Req
         MapProviderCallBack routeCallBack = new MapProviderCallBack() {
             @Override
             public void onResponse(MapProviderResponse response) {
-                if (mETAView == null) {
+                if (mETAView == null || book.getDestination() != destination) {
                     return;
                 }
                 double distance;
