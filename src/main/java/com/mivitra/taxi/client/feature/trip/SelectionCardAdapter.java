@@ -77,7 +77,11 @@ public class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
 		int drawableId = getCardIcon(cardType);
 
 		// Edits are written straight into the CreditCard object for this position.
-		holder.clientEdit.addTextChangedListener(new TextWatcher() {
+		holder.clientEdit.removeTextChangedListener(holder.clientWatcher);
+		holder.chargeEdit.removeTextChangedListener(holder.chargeWatcher);
+		holder.clientEdit.setText(card.getClientId());
+		holder.chargeEdit.setText(card.getChargeCode());
+		holder.clientWatcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -91,9 +95,10 @@ public class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
 			public void afterTextChanged(Editable s) {
 				card.setClientId(s.toString());
 			}
-		});
+		};
+		holder.clientEdit.addTextChangedListener(holder.clientWatcher);
 
-		holder.chargeEdit.addTextChangedListener(new TextWatcher() {
+		holder.chargeWatcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -107,7 +112,8 @@ public class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
 			public void afterTextChanged(Editable s) {
 				card.setChargeCode(s.toString());
 			}
-		});
+		};
+		holder.chargeEdit.addTextChangedListener(holder.chargeWatcher);
 
 		Drawable d = ContextCompat.getDrawable(context, drawableId);
 		// Only these four types get a fixed label. Every other type (-1) is labelled by
@@ -154,6 +160,9 @@ public class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
 						break;
 					case 11:
 						holder.cardHolder.setText(R.string.air_pay);
+						break;
+					default:
+						holder.cardHolder.setText("");
 						break;
 				}
 
@@ -218,6 +227,8 @@ public class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
 		public ImageView cardImage;
 		public RadioButton defaultCheck;
 		public View clientContainer;
+		public TextWatcher clientWatcher;
+		public TextWatcher chargeWatcher;
 
 		private ViewHolder() {
 		}
