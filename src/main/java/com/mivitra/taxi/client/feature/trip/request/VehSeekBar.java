@@ -84,7 +84,8 @@ public class VehSeekBar extends AppCompatSeekBar
 	public int dragCount;
 
 	/**
-	 * Progress where the drag event started on the thumb.
+	 * Progress where the drag event started on the thumb, or the current
+	 * progress when the selection is set in code.
 	 * Used as the animation start on short drags.
 	 */
 	public int startProgress;
@@ -234,7 +235,12 @@ public class VehSeekBar extends AppCompatSeekBar
 
 	@Override public void onStopTrackingTouch(SeekBar seekBar)
 	{
-		// Expects a non-empty vehicleNears; get(0) on an empty list throws.
+		// Nothing to snap to while vehicleNears is empty.
+		if (vehicleNears.isEmpty())
+		{
+			return;
+		}
+
 		int index = indexOfProgress(seekBar);
 		String vehicleType = vehicleNears.get(index).getVehicleType();
 
@@ -273,8 +279,12 @@ public class VehSeekBar extends AppCompatSeekBar
 				// the touch point.
 				if (!isBeyondTouchSlop(event.getX()))
 				{
-					// do not handle the event so the thumb does not animate
+					// end tracking as a cancel so the thumb does not animate
 					// to the dragged position
+					MotionEvent cancel = MotionEvent.obtain(event);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					super.onTouchEvent(cancel);
+					cancel.recycle();
 					return true;
 				}
 			}
@@ -356,6 +366,7 @@ public class VehSeekBar extends AppCompatSeekBar
 		// notified.
 		if (index != selectedIndex)
 		{
+			startProgress = getProgress();
 			animateToIndex(index, true);
 
 			loadVehicleIcon(vehicleNear);
@@ -384,6 +395,7 @@ public class VehSeekBar extends AppCompatSeekBar
 	public void setVehicleNears(List<VehicleNear> vehicleNears)
 	{
 		this.vehicleNears = vehicleNears;
+		selectedIndex = -1;
 
 		// refresh seekbar
 		ViewGroup.LayoutParams params = getLayoutParams();
