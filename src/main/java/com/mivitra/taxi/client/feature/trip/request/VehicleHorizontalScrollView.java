@@ -229,6 +229,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView
 		int index = 0;
 		float textPaintX = 0f;
 		String textPain = "";
+		textPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.size_12));
 
 		String imageUrl = DeviceDB.getInstance(getContext()).getImageUrl();
 		for (VehicleNear vehicleNear : vehicleNears)
@@ -292,7 +293,10 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView
 		{
 			// first vehicle near
 			ignoreCheckChange = true;
-			mRadioGroup.check(mRadioGroup.getChildAt(0).getId());
+			if (mRadioGroup.getChildCount() > 0)
+			{
+				mRadioGroup.check(mRadioGroup.getChildAt(0).getId());
+			}
 			ignoreCheckChange = false;
 			if(listener != null)
 			{
