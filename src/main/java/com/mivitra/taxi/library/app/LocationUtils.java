@@ -81,7 +81,7 @@ public abstract class LocationUtils {
         } else {
             // The settings check is issued right after connect() without waiting for the
             // connection to finish.
-            GoogleApiClient googleApiClient = new GoogleApiClient.Builder(activity)
+            final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(activity)
                     .addApi(LocationServices.API)
                     .build();
             googleApiClient.connect();
@@ -100,6 +100,7 @@ public abstract class LocationUtils {
             result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 public void onResult(LocationSettingsResult result) {
                     final Status status = result.getStatus();
+                    googleApiClient.disconnect();
                     switch (status.getStatusCode()) {
                         case LocationSettingsStatusCodes.SUCCESS: {
                             if (listener != null)

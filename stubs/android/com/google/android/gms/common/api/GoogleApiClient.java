@@ -81,6 +81,11 @@ public class GoogleApiClient {
         });
     }
 
+    public void disconnect() {
+        connecting = false;
+        connected = false;
+    }
+
     public boolean isConnecting() {
         return connecting;
     }
