@@ -78,6 +78,13 @@ public class QUpSupportMapFragment extends SupportMapFragment implements GoogleM
         }
     }
 
+    @Override
+    public void onDestroy() {
+        stopPingLocation();
+        mPingExecutor.shutdownNow();
+        super.onDestroy();
+    }
+
     private void startPingLocation() {
         // Keeps a single schedule: the first check comes 100 ms after touch up, then one every
         // 5000 ms.
