@@ -58,13 +58,23 @@ class MerchantGatewayActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // On recreation the external screen has already been started, so it is not started a
         // second time.
-        if (savedInstanceState != null) return
+        if (savedInstanceState != null) {
+            if (savedInstanceState.containsKey("renreren_request")) {
+                session = PaymentSession(savedInstanceState.getInt("renreren_request"))
+            }
+            return
+        }
         // A missing request or any other type ends the activity at once, with no result set.
         when (requestData?.type) {
             8193 -> launchLinkingGateway()
             8194 -> launchPayment()
             else -> finish()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        session?.let { outState.putInt("renreren_request", it.requestId) }
     }
 
     private fun launchLinkingGateway() {
@@ -100,7 +110,10 @@ class MerchantGatewayActivity : BaseActivity() {
         session = PaymentSession()
         val builder = ExtraDataBuilder(6)
         val intent = applicationContext.packageManager
-            .getLaunchIntentForPackage("com.beeasy.toppay")
+            .getLaunchIntentForPackage("com.beeasy.toppay") ?: run {
+            finish()
+            return
+        }
         intent.putExtra("landing_url", request.token)
         intent.putExtra("order_source", request.attempts)
         intent.putExtra("renreren_request", session?.requestId)
