@@ -40,9 +40,9 @@ class RenreRenInstallationActivity : BaseActivity(), RenreRenActionBar.ActionBar
     companion object {
 
       /**
-       * Queries serial, then serial+1, and so on until a query returns null, and returns the last
+       * Queries serial, then serial+1, and so on until a query returns null, and returns the first
        * non-null answer. For example, with changeSerial 0, if calls with 0 and 1 return data and 2
-       * returns null, the result is from 1 and changeSerial becomes 2. The next poll starts there.
+       * returns null, the result is from 0 and changeSerial becomes 2. The next poll starts there.
        */
       private fun findChangedPackages(
           activity: RenreRenInstallationActivity?,
@@ -57,7 +57,9 @@ class RenreRenInstallationActivity : BaseActivity(), RenreRenActionBar.ActionBar
             changedPackages = packageManager.getChangedPackages(serial)
             if (null != changedPackages) {
               serial++
-              result = changedPackages
+              if (null == result) {
+                result = changedPackages
+              }
             }
           } while (null != changedPackages)
           // Save last handled serial number if any changes were found.
