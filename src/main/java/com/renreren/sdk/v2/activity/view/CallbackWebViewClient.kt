@@ -22,6 +22,7 @@ class CallbackWebViewClient(private val callback: WebViewCallback) : WebViewClie
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
+        receivedError = false
         callback.setLoading(true)
     }
 
