@@ -10,4 +10,6 @@ class RenreRenLinkingResult(val linkingToken: String?,errorCode: Int,errorDescri
             linkingToken== other.linkingToken &&
             errorDescription== other.errorDescription
 
+    override fun hashCode()= 31*(31*errorCode.hashCode()+(linkingToken?.hashCode()?:0))+(errorDescription?.hashCode()?:0)
+
 }
