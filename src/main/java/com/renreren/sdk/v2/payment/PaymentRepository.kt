@@ -36,9 +36,10 @@ object PaymentRepository {
 
         override fun onResponse(call: Call?, response: Response?) {
             if (response != null && response.isSuccessful) {
-                val data = PaymentResponse.parse(response.body()?.string())
+                val data = try { PaymentResponse.parse(response.body()?.string()) } catch (e: Exception) { null }
                 result.postValue(HttpClientState(HttpClientState.STATE_INITIALIZED, data))
             } else {
+                response?.close()
                 result.postValue(HttpClientState(HttpClientState.STATE_INITIALIZED, null))
             }
         }
@@ -52,10 +53,11 @@ object PaymentRepository {
 
         override fun onResponse(call: Call?, response: Response?) {
             if (response != null && response.isSuccessful) {
-                val data = PaymentResponse.parse(response.body()?.string())
+                val data = try { PaymentResponse.parse(response.body()?.string()) } catch (e: Exception) { null }
 
                 result.postValue(HttpClientState(HttpClientState.STATE_DONE, data))
             } else {
+                response?.close()
                 result.postValue(HttpClientState(HttpClientState.STATE_DONE, null))
             }
         }
