@@ -88,10 +88,12 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
         } else if (resize) {
             val densityUrl = resolveDensityUrl(url)
             // The target keeps the unsuffixed URL for its fallback.
+            Picasso.with(context).cancelRequest(this)
             target = UrlTarget(this, url)
             Picasso.with(context).load(densityUrl).placeholder(placeholderDrawable).into(target)
         } else {
             // This path loads straight into the view, with no density suffix and no fallback.
+            target = null
             Picasso.with(context).load(url).placeholder(placeholderDrawable).into(this)
         }
     }
