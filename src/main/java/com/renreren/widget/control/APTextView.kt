@@ -6,6 +6,7 @@ import android.support.v4.content.res.ResourcesCompat
 import android.support.v7.widget.AppCompatTextView
 import android.text.TextUtils
 import android.util.AttributeSet
+import android.view.View
 import android.widget.TextView
 import com.renreren.sdk.v2.R
 import com.renreren.widget.util.FontUtils
@@ -26,7 +27,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = andro
                 return text
             }
             val str = text as? String ?: return text
-            val pattern = Pattern.compile("\\p{InThai}^\\u0e3f")
+            val pattern = Pattern.compile("[\\p{InThai}&&[^\\u0e3f]]")
             val matcher = pattern.matcher(str)
             if (matcher.find()) {
                 // No-break spaces and non-breaking hyphens stop line breaking from splitting text
@@ -40,6 +41,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = andro
     }
 
     private val fontCallback = FontCallback()
+
+    private var heightLimit = Int.MAX_VALUE
 
     private inner class FontCallback(): ResourcesCompat.FontCallback(){
 
@@ -75,16 +78,19 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = andro
 
     private fun limitLinesToHeight(truncateAt: TextUtils.TruncateAt?) {
         if (truncateAt === TextUtils.TruncateAt.END) {
-            // Caps lines at the whole lines that fit the measured height. For example, 100 px at a
-            // line height of 24 px gives 4.
-            maxLines = measuredHeight / lineHeight
+            // Caps lines at the whole lines that fit the available height less padding. For example,
+            // 100 px at a line height of 24 px gives 4.
+            val lines = (heightLimit - compoundPaddingTop - compoundPaddingBottom) / lineHeight
+            if (lines != maxLines) maxLines = lines
         }
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        // Runs after super.onMeasure so measuredHeight already holds the new measurement.
+        heightLimit = if (View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED)
+            Int.MAX_VALUE else View.MeasureSpec.getSize(heightMeasureSpec)
+        // Runs before super.onMeasure so the measurement uses the cap from the available height.
         limitLinesToHeight(ellipsize)
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
     override fun setText(text: CharSequence?, type: TextView.BufferType) {
