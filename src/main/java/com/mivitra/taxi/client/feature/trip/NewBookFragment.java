@@ -114,9 +114,6 @@ import javax.inject.Inject;
  * The main booking screen. The pin on the map (or a search) gives the pickup, a search gives the
  * destination; the server lists the vehicle types near the pickup. "Book now" and "book later"
  * open the confirmation panel with its options, fare, card and promo; there the request is sent.
- * <p>
- * Its anonymous classes must stay fewer than ten: the ETA callback is the top-level class
- * NewBookFragment$10.
  */
 public class NewBookFragment extends PsgFragment implements QUpMap.Listener, RequestView.Listener {
 
@@ -511,7 +508,7 @@ public class NewBookFragment extends PsgFragment implements QUpMap.Listener, Req
             mPinView.setText(R.string.no_car_available);
             return;
         }
-        getMapProvider().distancematrix(origins.toString(), book.getPickup().getLatLngString(), new NewBookFragment$10(this),
+        getMapProvider().distancematrix(origins.toString(), book.getPickup().getLatLngString(), new DriverEtaCallBack(this),
                 bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY));
     }
 

@@ -13,9 +13,9 @@ import com.mivitra.taxi.client.core.util.Messages;
  * Callback for an ETA distance-matrix request. Every failure path shows a toast; only a successful
  * response updates the ETA.
  */
-public class NewBookFragment$10 implements MapProviderCallBack {
+public class DriverEtaCallBack implements MapProviderCallBack {
 
-  public NewBookFragment$10(NewBookFragment fragment) {
+  public DriverEtaCallBack(NewBookFragment fragment) {
     this.fragment = fragment;
   }
 
