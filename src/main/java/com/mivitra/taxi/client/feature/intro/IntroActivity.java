@@ -77,8 +77,8 @@ public class IntroActivity extends PsgActivity
 
         // Order matters: the tabs must exist before the page listener calls setCurrentTab, and the
         // adapter must be set before startAutoScroll selects page 0.
-        openPaymentCompletedScreen();
-        showDuplicatedAccountDialog();
+        setupPageIndicators();
+        setupViewPager();
         startAutoScroll();
         imvBackground.setImageResource(R.drawable.intro_background);
     }
@@ -92,7 +92,7 @@ public class IntroActivity extends PsgActivity
         int nextItem = currentItem + 1;
         // Next on the last page (6 → 7) leaves the intro instead of paging.
         if (nextItem == 7) {
-            applyLocale();
+            finishIntro();
         } else {
             // Entering the last page hides skip and relabels next as finish, the same as
             // refreshButtons(6).
@@ -116,7 +116,7 @@ public class IntroActivity extends PsgActivity
 
     @OnClick(R.id.btnSkipIntro)
     public void onSkipClick() {
-        applyLocale();
+        finishIntro();
     }
 
     private void refreshButtons(int currentItem) {
@@ -138,7 +138,7 @@ public class IntroActivity extends PsgActivity
         }
     }
 
-    private void openPaymentCompletedScreen() {
+    private void setupPageIndicators() {
         // One indicator tab per page, tagged "Tab0" to "Tab6". Tab indices must match pager
         // positions because onPageSelected passes the position straight to setCurrentTab.
         mTabHost.setup();
@@ -151,7 +151,7 @@ public class IntroActivity extends PsgActivity
         }
     }
 
-    private void showDuplicatedAccountDialog() {
+    private void setupViewPager() {
         IntroPagerAdapter adapter = new IntroPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(adapter);
 
@@ -177,7 +177,7 @@ public class IntroActivity extends PsgActivity
         refreshButtons(0);
     }
 
-    private void applyLocale() {
+    private void finishIntro() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = preferences.edit();
         // Marks the intro as seen; SplashActivity reads "IS_SKIP" to decide whether to show it

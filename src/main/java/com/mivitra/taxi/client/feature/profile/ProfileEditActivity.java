@@ -112,7 +112,7 @@ public class ProfileEditActivity extends PsgActivity {
     return R.layout.profile_edit_activity;
   }
 
-  private void openPaymentCompletedScreen() {
+  private void enableProfileEditing() {
     findById(R.id.llPhoneProfile).setVisibility(View.GONE);
     mEditTextEmail.setEnabled(true);
     mEditTextLastName.setEnabled(true);
@@ -124,7 +124,7 @@ public class ProfileEditActivity extends PsgActivity {
   @Override
   public void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    openPaymentCompletedScreen();
+    enableProfileEditing();
     Intent intent = getIntent();
     if (intent != null) {
       fromScreen = intent.getStringExtra(FROM);
@@ -206,8 +206,7 @@ public class ProfileEditActivity extends PsgActivity {
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.actionSave:
-        // Despite its name, this only reads the fields and submits them.
-        showDuplicatedAccountDialog();
+        saveProfile();
         return true;
     }
     return super.onOptionsItemSelected(item);
@@ -364,7 +363,7 @@ public class ProfileEditActivity extends PsgActivity {
     callSocket(new RequestEvent(editObj, "editProfile"));
   }
 
-  private void showDuplicatedAccountDialog() {
+  private void saveProfile() {
     // Email is trimmed but names are not, so spaces around names are sent as typed.
     String email = mEditTextEmail.getText().toString().trim();
     String firstName = mEditTextFirstName.getText().toString();

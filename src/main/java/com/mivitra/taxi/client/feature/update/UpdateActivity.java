@@ -78,21 +78,21 @@ public class UpdateActivity extends PsgActivity {
 
     @OnClick(R.id.btn_remind)
     public void onRemindClick() {
-        openPaymentCompletedScreen();
+        continueToApp();
     }
 
     @OnClick(R.id.btn_no)
     public void onNoThanksClick() {
         // Only "No thanks" records the reminder. "Remind" leaves it unset.
         DeviceDB.getInstance(this).setAppUpdateReminded();
-        openPaymentCompletedScreen();
+        continueToApp();
     }
 
     /**
      * Only types 1 and 2 navigate away. For any other type nothing happens and this screen stays
      * open.
      */
-    private void openPaymentCompletedScreen() {
+    private void continueToApp() {
         if(type == 1) {
             UserInfo userDb = SqlPersistentStore.getInstance(this).getUser();
             String fn = userDb.getFirstName();
@@ -123,7 +123,7 @@ public class UpdateActivity extends PsgActivity {
         }
     }
 
-    private void showDuplicatedAccountDialog() {
+    private void exitApp() {
         finish();
         stopService(new Intent(this, QUPService.class));
         System.runFinalization();
