@@ -73,7 +73,7 @@ public class QUpMainActivity extends PsgActivity {
 
         MenuItem menuItem = (MenuItem) mDrawerList.getAdapter().getItem(position);
         Fragment newFragment = null;
-        // These ids must match the ones added in applyLocale. Positions and ids differ: id 9 sits
+        // These ids must match the ones added in setupDrawer. Positions and ids differ: id 9 sits
         // at position 4.
         switch (menuItem.getId()) {
             case 2:
@@ -144,7 +144,7 @@ public class QUpMainActivity extends PsgActivity {
         super.onConfigurationChanged(newConfig);
     }
 
-    private void applyLocale() {
+    private void setupDrawer() {
         MenuAdapter menuAdapter = new MenuAdapter(this);
         String headingHome = SqlPersistentStore.getInstance(this).getHomeHeading();
         // A null or empty stored heading falls back to the string resource. The item id stays 2
@@ -194,7 +194,7 @@ public class QUpMainActivity extends PsgActivity {
         super.onCreate(savedInstanceState);
         startServiceIfNeeded();
         // Must run before the initial selection below, which reads the adapter and drawerToggle.
-        applyLocale();
+        setupDrawer();
 
         // Only on first creation. After recreation, the fragment manager restores the content and
         // only the position is read back.

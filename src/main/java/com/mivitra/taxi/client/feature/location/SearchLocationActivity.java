@@ -124,11 +124,11 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
         setupTitle();
         // The adapter must be on mViewPager before any handler calls getFragmentAt, which reads it
         // from the pager.
-        applyLocale();
+        setupViewPager();
         inChina = LocationDB.getInstance(SearchLocationActivity.this).isInChina();
-        // Fetches the key used by showDuplicatedAccountDialog. The lookup is asynchronous, so
+        // Fetches the key used by getGoogleApiKey. The lookup is asynchronous, so
         // early searches can still get the fallback resource key.
-        openPaymentCompletedScreen();
+        fetchGoogleApiKey();
     }
 
     @Override
@@ -238,7 +238,7 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
         return false;
     }
 
-    private void applyLocale() {
+    private void setupViewPager() {
         SearchLocationPagerAdapter searchLocationPagerAdapter = new SearchLocationPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(searchLocationPagerAdapter);
         mPagerTabStrip.setupWithViewPager(mViewPager);
@@ -325,10 +325,10 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
         mSearchView.setIconified(false);
     }
 
-    private void openPaymentCompletedScreen(){
+    private void fetchGoogleApiKey(){
         String key = getString(R.string.aipKey_detail_2);
         // Errors are ignored, so googleApiKey stays empty and the next caller of
-        // showDuplicatedAccountDialog retries.
+        // getGoogleApiKey retries.
         QUpRestAdapter.createApi(this, QUpLocationApi.class, false).getConfig(key)
                 .compose(Observables.apply(this.bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(response -> googleApiKey = response.getKey(), ex -> {});
@@ -338,9 +338,9 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
      * Returns the fetched key. While it is still empty, it starts another fetch and returns the
      * fallback resource key, so callers never wait.
      */
-    private String showDuplicatedAccountDialog() {
+    private String getGoogleApiKey() {
         if (TextUtils.isEmpty(googleApiKey)) {
-            openPaymentCompletedScreen();
+            fetchGoogleApiKey();
             return getString(R.string.aipKey_detail);
         }
         return googleApiKey;
@@ -470,7 +470,7 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
             // again.
             geocodeRetried = false;
             QUpRestAdapter.createApi(this, QUpLocationApi.class, false)
-                    .detailGG(selectedPlaceId, Locale.getDefault().getLanguage(), showDuplicatedAccountDialog())
+                    .detailGG(selectedPlaceId, Locale.getDefault().getLanguage(), getGoogleApiKey())
                     .compose(Observables.apply(this.bindUntilEvent(ActivityEvent.DESTROY)))
                     .subscribe(this::onPlaceDetail, e -> {
                         // Failures are routed into the same handler as an empty response.
@@ -497,7 +497,7 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
                 if (selectedLocation.getAddress().equals(selectedLocation.getVicinity()) && !geocodeRetried) {
                     geocodeRetried = true;
                     QUpRestAdapter.createApi(this, QUpLocationApi.class, false)
-                            .geocodeDetailGG(selectedPlaceId, Locale.getDefault().getLanguage(), showDuplicatedAccountDialog())
+                            .geocodeDetailGG(selectedPlaceId, Locale.getDefault().getLanguage(), getGoogleApiKey())
                             .compose(Observables.apply(this.bindUntilEvent(ActivityEvent.DESTROY)))
                             .subscribe(this::onPlaceDetail, e -> {
                                 onPlaceDetail(new PlaceDetailResponse());
@@ -525,9 +525,9 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
                         setResult(Activity.RESULT_OK, returnIntent);
                         finish();
                     } else if (searchFragment.searchType == SearchType.home || searchFragment.isHomeClick) {
-                        sendFrequentAddress(selectedLocation);
-                    } else {
                         sendHomeAddress(selectedLocation);
+                    } else {
+                        sendFrequentAddress(selectedLocation);
                     }
                 }
             } else {
@@ -549,7 +549,7 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
         finish();
     }
 
-    private void sendHomeAddress(BookingLocation location) {
+    private void sendFrequentAddress(BookingLocation location) {
         Messages.showProgress(SearchLocationActivity.this);
         // Passes geo[1] before geo[0]. The reply comes back as an EditProfileAddress event.
         JSONObject obj = ServiceUtils.getJSONUpdateHomeAddress(1, location.getAddress(), location.getZipCode(), "", location.getCity(), false, location.getGeo()[1], location.getGeo()[0]);
@@ -557,9 +557,9 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
         callSocket(requestEvent);
     }
 
-    private void sendFrequentAddress(BookingLocation location) {
+    private void sendHomeAddress(BookingLocation location) {
         Messages.showProgress(SearchLocationActivity.this);
-        // Same request as sendHomeAddress, but with 0 instead of 1 as the first argument.
+        // Same request as sendFrequentAddress, but with 0 instead of 1 as the first argument.
         JSONObject obj = ServiceUtils.getJSONUpdateHomeAddress(0, location.getAddress(), location.getZipCode(), "", location.getCity(), false, location.getGeo()[1], location.getGeo()[0]);
         RequestEvent requestEvent = new RequestEvent(obj, "editProfileAddressPax");
         callSocket(requestEvent);
@@ -608,9 +608,9 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
                 LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                 builder.include(latLng);
 
-                // Initialised on every search with whatever key showDuplicatedAccountDialog has at
+                // Initialised on every search with whatever key getGoogleApiKey has at
                 // that moment.
-                Places.initialize(getApplicationContext(), showDuplicatedAccountDialog());
+                Places.initialize(getApplicationContext(), getGoogleApiKey());
                 PlacesClient placesClient = Places.createClient(this);
                 RectangularBounds rectangularBounds = RectangularBounds.newInstance(builder.build());
 

@@ -59,7 +59,7 @@ public class MessagesActivity extends PsgActivity {
      * Rebuilds the list from the stored messages of mBook. A failure is only printed, and the
      * screen stays open.
      */
-    private void openPaymentCompletedScreen()
+    private void loadMessages()
     {
 
         try
@@ -114,7 +114,7 @@ public class MessagesActivity extends PsgActivity {
             return;
         }
 
-        openPaymentCompletedScreen();
+        loadMessages();
 
         mActionBar.setTitle(mBook.getDriverFirstName());
         // Removes this booking's chat notification, keyed by "direct_tag" and the id parsed as an

@@ -151,7 +151,7 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
         } else {
             llCardInfo.setVisibility(View.VISIBLE);
             // Registers this activity as listener on the number, expiry and CVV fields.
-            showDuplicatedAccountDialog();
+            setupCardFieldListeners();
 
             // The intent extras are read after this, so when an intent is present its values win
             // over the restored ones.
@@ -295,7 +295,7 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
      * Hands the gateway (default "Braintree") to the number field and registers this activity for
      * completion events on the number, expiry and CVV fields.
      */
-    private void showDuplicatedAccountDialog() {
+    private void setupCardFieldListeners() {
         String gateway = "Braintree";
         PaymentMethod pay = SqlPersistentStore.getInstance(this).getPaymentMethods("credit");
         if (pay != null) {
@@ -344,7 +344,7 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
      * Shows the SMS code dialog. The Done listener is set on the button in onShow, so a click
      * submits the code without closing the dialog and a wrong code (463) can be retried.
      */
-    private void applyLocale() {
+    private void showSmsVerifyDialog() {
         AlertDialog.Builder builder = Messages.getBuilder(this);
         final View otpDialog = getLayoutInflater().inflate(R.layout.sms_verify_dialog, null, false);
         final EditText edtSMSCode = otpDialog.findViewById(R.id.edtSMSCode);
@@ -577,7 +577,7 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
     /**
      * Only closes the SMS dialog when it is showing.
      */
-    private void openPaymentCompletedScreen() {
+    private void dismissSmsDialog() {
         if (smsDialog != null && smsDialog.isShowing()) {
             smsDialog.cancel();
         }
@@ -643,27 +643,27 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
                 break;
             case 457:
                 // The SMS dialog's Done button submits the entered code as data3ds.
-                applyLocale();
+                showSmsVerifyDialog();
                 break;
             case 458:
                 Messages.showToast(this, R.string.author_failed, true);
-                openPaymentCompletedScreen();
+                dismissSmsDialog();
                 break;
             case 459:
                 Messages.showToast(this, R.string.bank_unsupport, true);
-                openPaymentCompletedScreen();
+                dismissSmsDialog();
                 break;
             case 464:
                 Messages.showToast(this, R.string.bank_unsupport_code, true);
-                openPaymentCompletedScreen();
+                dismissSmsDialog();
                 break;
             case 461:
                 Messages.showToast(this, R.string.card_unsupport, true);
-                openPaymentCompletedScreen();
+                dismissSmsDialog();
                 break;
             case 462:
                 Messages.showToast(this, R.string.card_name_invalid, true);
-                openPaymentCompletedScreen();
+                dismissSmsDialog();
                 break;
             case 463:
                 // The SMS dialog stays open for another try.
@@ -703,7 +703,7 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
                     // Posted before finish so subscribers receive the final action.
                     bus.post(partnerCard);
 
-                    openPaymentCompletedScreen();
+                    dismissSmsDialog();
                     if (cardDialog != null) {
                         cardDialog.cancel();
                     }

@@ -102,7 +102,7 @@ public class PaymentCompletedActivity extends PsgActivity {
      * above an existing main activity, and finish() also ends this screen, so back does not return
      * here.
      */
-    private void openPaymentCompletedScreen() {
+    private void goToMainAndFinish() {
         FragmentEvent event = new FragmentEvent(2);
         Intent qupMainActivity = new Intent(PaymentCompletedActivity.this, QUpMainActivity.class);
         qupMainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -139,7 +139,7 @@ public class PaymentCompletedActivity extends PsgActivity {
         // Nothing to show: leave for the main screen and stop, since every step below reads from
         // receipt.
         if(receipt==null) {
-            openPaymentCompletedScreen();
+            goToMainAndFinish();
             return;
         }
         else {
@@ -291,7 +291,7 @@ public class PaymentCompletedActivity extends PsgActivity {
         switch (item.getItemId()) {
             // Up and back both go to the main screen rather than the previous activity.
             case android.R.id.home:
-                openPaymentCompletedScreen();
+                goToMainAndFinish();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -300,7 +300,7 @@ public class PaymentCompletedActivity extends PsgActivity {
 
     @Override
     public void onBackPressed() {
-        openPaymentCompletedScreen();
+        goToMainAndFinish();
     }
 
     @Override

@@ -108,7 +108,7 @@ public class ReceiptDetailActivity extends PsgActivity {
      * Opens the send-receipt dialog, filled in with the stored email when one exists. The cursor
      * is put at the end of that text.
      */
-    private void openPaymentCompletedScreen() {
+    private void showSendReceiptDialog() {
         LayoutInflater inflater = getLayoutInflater();
         View dialog = inflater.inflate(R.layout.dialog_send_email, null, false);
         final EditText edtEmailTo = (EditText) dialog.findViewById(R.id.edtEmailTo);
@@ -276,7 +276,7 @@ public class ReceiptDetailActivity extends PsgActivity {
                 break;
             }
             case R.id.action_email:
-                openPaymentCompletedScreen();
+                showSendReceiptDialog();
                 return true;
 
             default:
