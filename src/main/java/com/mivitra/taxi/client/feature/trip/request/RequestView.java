@@ -111,8 +111,8 @@ public class RequestView extends LinearLayout
     }
 
     @Override
-    public void onHidePre(boolean isHide) {
-        findViewById(R.id.imbPre).setVisibility(isHide ? VISIBLE : INVISIBLE);
+    public void onShowPre(boolean isShow) {
+        findViewById(R.id.imbPre).setVisibility(isShow ? VISIBLE : INVISIBLE);
     }
 
     @OnClick(R.id.imbNext)
@@ -276,7 +276,7 @@ public class RequestView extends LinearLayout
                 updateSelectedVehicle(selectedHorizontalView.getVehicleId(), online);
                 // The arrows are shown only for groups of more than three children.
                 findViewById(R.id.imbNext).setVisibility(vehicleNear.getChild() != null && vehicleNear.getChild().size() > 3 && !selectedHorizontalView.isHideNext() ? VISIBLE : INVISIBLE);
-                findViewById(R.id.imbPre).setVisibility(vehicleNear.getChild() != null && vehicleNear.getChild().size() > 3 && selectedHorizontalView.isHidePre() ? VISIBLE : INVISIBLE);
+                findViewById(R.id.imbPre).setVisibility(vehicleNear.getChild() != null && vehicleNear.getChild().size() > 3 && selectedHorizontalView.isShowPre() ? VISIBLE : INVISIBLE);
             } else {
                 // No group for this type: the type itself becomes the selection, and the group row
                 // and arrows are hidden.

@@ -418,7 +418,7 @@ public class VehSeekBar extends AppCompatSeekBar
 		setLayoutParams(params);
 		int padding = PaddingUtils.paddingRadio(getContext(), vehicleNears.size());
 		setPadding(padding, this.getPaddingTop(), padding, this.getPaddingBottom());
-		// Same one-third offset as setThumbT, so the thumb lines up the same before and after an
+		// Same one-third offset as setThumbIcon, so the thumb lines up the same before and after an
 		// icon loads.
 		setThumbOffset(thumbDrawable.getIntrinsicWidth() / 3);
 
@@ -451,7 +451,7 @@ public class VehSeekBar extends AppCompatSeekBar
 		// skips the download and cropping. Entries with an empty icon leave the thumb as it is.
 		if(iconCache.containsKey(vehicleNear.getVehicleType()))
 		{
-			setThumbT(iconCache.get(vehicleNear.getVehicleType()));
+			setThumbIcon(iconCache.get(vehicleNear.getVehicleType()));
 		}
 		else if (!TextUtils.isEmpty(vehicleNear.getIcon()))
 		{
@@ -513,11 +513,11 @@ public class VehSeekBar extends AppCompatSeekBar
 			Drawable drawable = new BitmapDrawable(getResources(), output);
 			iconCache.put(vehicleNear.getVehicleType(), drawable);
 
-			setThumbT(drawable);
+			setThumbIcon(drawable);
 		}
 	}
 
-	private void setThumbT(Drawable drawable) {
+	private void setThumbIcon(Drawable drawable) {
 		// Replaces only the layer with id normal. setThumb resets the thumb offset, so the offset
 		// is applied after it.
 		thumbDrawable.setDrawableByLayerId(R.id.normal, drawable);

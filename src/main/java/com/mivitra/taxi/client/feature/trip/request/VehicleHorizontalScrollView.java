@@ -44,10 +44,10 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView
 	public static final float DEFAULT_DIVIDER = 3f;
 
 	/**
-	 * Used to hide NEXT or PRE button.
+	 * Used to hide the NEXT button or show the PRE button.
 	 */
 	public boolean hideNext = false;
-	public boolean hidePre = false;
+	public boolean showPre = false;
 
 	/**
 	 * List of vehicle type shown here.
@@ -116,8 +116,8 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView
 		return hideNext;
 	}
 
-	public boolean isHidePre() {
-		return hidePre;
+	public boolean isShowPre() {
+		return showPre;
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView
 	{
 		void onVehicleNearHorizontalChanged(String vehicleId,boolean isSelect);
 		void onHideNext(boolean isHide);
-		void onHidePre(boolean isHide);
+		void onShowPre(boolean isShow);
 		void backToHome();
 	}
 
@@ -227,8 +227,8 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView
 		// Width is computed for at most DEFAULT_DIVIDER items, so longer lists scroll.
 		int radioWidth = visibleItemWidth(vehicleNears.size());
 		int index = 0;
-		float textPaintX = 0f;
-		String textPain = "";
+		float widestTextWidth = 0f;
+		String widestName = "";
 		textPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.size_12));
 
 		String imageUrl = DeviceDB.getInstance(getContext()).getImageUrl();
@@ -261,10 +261,10 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView
 
 			float measureText = textPaint.measureText(vehicleNear.getDisplayName());
 			// Tracks the widest display name; only that one is measured while shrinking.
-			if (textPaintX == 0f || measureText > textPaintX)
+			if (widestTextWidth == 0f || measureText > widestTextWidth)
 			{
-				textPaintX = measureText;
-				textPain = vehicleNear.getDisplayName();
+				widestTextWidth = measureText;
+				widestName = vehicleNear.getDisplayName();
 			}
 
 			// Next vehicle type
@@ -274,12 +274,12 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView
 		// shrink the text until the longest name fits into a radio
 		float textSize = textPaint.getTextSize();
 		// Shrinks the text 1 px at a time until the widest name fits one radio width.
-		while (textPaintX > radioWidth)
+		while (widestTextWidth > radioWidth)
 		{
 			textSize -= 1f;
 			textPaint.setTextSize(textSize);
 
-			textPaintX = textPaint.measureText(textPain);
+			widestTextWidth = textPaint.measureText(widestName);
 		}
 
 		// Applied to every radio so all labels share one size.
@@ -336,8 +336,8 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView
 		// not jump on multi-touch.
 		final int action = event.getAction() & MotionEvent.ACTION_MASK;
 		int pointerIndexPressed = -1;
-		boolean isMultiTouch = action == MotionEvent.ACTION_POINTER_UP;
-		if (isMultiTouch)
+		boolean isActionPointerUp = action == MotionEvent.ACTION_POINTER_UP;
+		if (isActionPointerUp)
 		{
 			pointerIndexPressed = event.getActionIndex();
 		}
@@ -350,7 +350,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView
 				sumX += event.getX(i);
 			}
 		}
-		if (isMultiTouch)
+		if (isActionPointerUp)
 		{
 			count--;
 		}
@@ -444,7 +444,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView
 		// Stops consuming the scroll events when scrolling is at 0 but its already at 0.
 		if (newX == 0 && oldX == 0)
 		{
-			hideNext = hidePre = false;
+			hideNext = showPre = false;
 			return;
 		}
 
@@ -458,8 +458,8 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView
 			hideNext = size > DEFAULT_DIVIDER ? (size - step == DEFAULT_DIVIDER ? true : false) : true;
 			listener.onHideNext(hideNext);
 
-			hidePre = step < 1 ? false : true;
-			listener.onHidePre(hidePre);
+			showPre = step < 1 ? false : true;
+			listener.onShowPre(showPre);
 		}
 
 		// pending is set before snapping because the snap animation scrolls and re-enters here;
@@ -562,12 +562,12 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView
 			View selectedView = mRadioGroup.findViewById(mRadioGroup.getCheckedRadioButtonId());
 			// Sets the saved scrollX, which animateToPage uses as the animation start and for
 			// distances.
-			faceScrollX(selectedView);
+			setScrollXToView(selectedView);
 			animateToPage(mRadioGroup.indexOfChild(selectedView), false);
 		}
 	}
 
-	private void faceScrollX(View selectedView)
+	private void setScrollXToView(View selectedView)
 	{
 		int offset = 0;
 		if (selectedView.getLeft() != 0)
