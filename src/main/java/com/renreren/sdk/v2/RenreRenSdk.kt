@@ -46,7 +46,7 @@ private fun resolveLinkingActivity(pm: PackageManager, vc: Int): Pair<String?, I
     return resolveInfo[0].activityInfo.name to 0
 }
 
-private fun <T : Any> startLinking2(invoker: T, merchantId: String, userId: String) {
+private fun <T : Any> startLinking(invoker: T, merchantId: String, userId: String) {
 
     val activity: Activity = ActivityUtils.toActivity(invoker) ?: throw NullPointerException()
 
@@ -103,7 +103,7 @@ fun <T : Any> linkToRenreRen(invoker: T, merchantId: String, userId: String) {
     val activity: Activity = ActivityUtils.toActivity(invoker) ?: throw NullPointerException()
     SdkConfig.configure(context = activity.applicationContext, appId = merchantId)
 
-    startLinking2(invoker, merchantId, userId)
+    startLinking(invoker, merchantId, userId)
 }
 
 fun parseLinkingResult(requestCode: Int, resultCode: Int, data: Intent?): RenreRenLinkingResult {

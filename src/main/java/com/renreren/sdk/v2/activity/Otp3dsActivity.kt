@@ -57,7 +57,7 @@ class Otp3dsActivity : BaseActivity(), RenreRenActionBar.ActionBarListener, WebV
             intent.getSerializableExtra("key_request_data") as ActionRequest
         }
 
-    private fun getRequestData3(): ActionRequest {
+    private fun getRequestData(): ActionRequest {
         return requestDataLazy.value
     }
 
@@ -152,7 +152,7 @@ class Otp3dsActivity : BaseActivity(), RenreRenActionBar.ActionBarListener, WebV
         super.onCreate(savedInstanceState)
         // When isEnabled is true, only the OTP field is shown. Otherwise the 3-D Secure form is
         // posted in the web view.
-        if (getRequestData3().enabled) {
+        if (getRequestData().enabled) {
             // Only need input otp
             otpContainer.visibility = View.VISIBLE
             webViewContainer.visibility = View.GONE
@@ -161,7 +161,7 @@ class Otp3dsActivity : BaseActivity(), RenreRenActionBar.ActionBarListener, WebV
             otpContainer.visibility = View.GONE
             webViewContainer.visibility = View.VISIBLE
             // 需要3ds,跳转到3ds登录页面
-            val actionData = getRequestData3().actionData
+            val actionData = getRequestData().actionData
             // These are the 3-D Secure form field names. MD is filled from xid.
             val array = ArrayMap<String, String>()
             array["PaReq"] = actionData.paReq

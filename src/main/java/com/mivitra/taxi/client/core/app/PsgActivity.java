@@ -304,7 +304,7 @@ public abstract class PsgActivity extends RxAppCompatActivity {
      * Shows the stored banner, and asks the server for the current ones; the banner is shown again
      * when they arrive.
      */
-    public void setupAdds() {
+    public void setupAds() {
         RequestEvent event = new RequestEvent(QUPService.ACTION_GET_BANNER_ADS, RequestEvent.WITH_OUT_ERROR);
         event.setListener((action, response) -> {
             listener.onSocketResponse(action, response);

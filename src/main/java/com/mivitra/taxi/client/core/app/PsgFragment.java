@@ -89,7 +89,7 @@ public abstract class PsgFragment extends RxFragment {
      */
     public void setupAds() {
         if (activity != null)
-            activity.setupAdds();
+            activity.setupAds();
     }
 
     @Override

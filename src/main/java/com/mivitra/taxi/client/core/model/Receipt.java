@@ -290,14 +290,14 @@ public class Receipt implements Serializable {
     /**
      * The text shown as the receipt's status: how it was paid, or why it was cancelled.
      */
-    public String getPaiByString() {
+    public String getPaidByString() {
         return paidBy;
     }
 
     /**
      * The driver's name and the plate number, each only when known.
      */
-    public String getNameAndPlatNumber() {
+    public String getNameAndPlateNumber() {
         if (driverName == null || driverName.isEmpty()) {
             return plateNumber;
         }

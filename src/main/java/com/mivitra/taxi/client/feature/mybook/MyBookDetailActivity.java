@@ -229,9 +229,9 @@ public class MyBookDetailActivity extends PsgActivity {
 				initMap();
 			});
 			showBook(book);
-			// setupAdds runs only for status 5 and 0.
+			// setupAds runs only for status 5 and 0.
 			if(book.getStatus() == 5 || book.getStatus() == 0){
-				setupAdds();
+				setupAds();
 			}
 			// The promo text appears only when the store flag is on and the booking has a promo
 			// value.
@@ -782,7 +782,7 @@ public class MyBookDetailActivity extends PsgActivity {
 		((TextView) findById(R.id.tvDriverNameCA)).setText(book.getDriverFirstName());
 		((TextView) findById(R.id.tvNumLikeCA)).setText(book.getLiked());
 		((TextView) findById(R.id.vehicleType)).setText(book.getPlateNumber());
-		((TextView) findById(R.id.vehicleModel)).setText(book.getVehicleModeAndMake());
+		((TextView) findById(R.id.vehicleModel)).setText(book.getVehicleModelAndMake());
 
 		if (!TextUtils.isEmpty(book.getDriverAvatar())) {
 			String url = DeviceDB.getInstance(this).getImageUrl() + book.getDriverAvatar();

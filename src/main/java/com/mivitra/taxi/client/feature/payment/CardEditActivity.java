@@ -202,7 +202,7 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
                 }
             });
             //setup adds!
-            setupAdds();
+            setupAds();
             // The order must match the spinner positions, because onSubmitClick sends the entry at
             // the selected position as creditType.
             creditTypes = new String[]{getResources().getString(R.string.id_card), getResources().getString(R.string.passport), getResources().getString(R.string.officer_pass),

@@ -181,9 +181,9 @@ public class CardManagerFragment extends PsgFragment {
         @Override
         public Fragment getItem(int position) {
             // Position 1 is always the cross-zone page; position 0 the home page.
-            boolean icCrossZone = position == 1;
-            String publicKey = icCrossZone ? publicKeyQUp : CardManagerFragment.this.publicKey;
-            return CardFragment.newInstance(icCrossZone, publicKey);
+            boolean isCrossZone = position == 1;
+            String publicKey = isCrossZone ? publicKeyQUp : CardManagerFragment.this.publicKey;
+            return CardFragment.newInstance(isCrossZone, publicKey);
         }
 
         @Override

@@ -219,7 +219,7 @@ public class PaymentCompletedActivity extends PsgActivity {
         mRadioGroup.setOnCheckedChangeListener((group, checkedId) -> selectedLikeId = checkedId);
 
         showReceiptDetails(receipt);
-        setupAdds();
+        setupAds();
     }
 
     @OnClick(R.id.btnNoThanksPayment)

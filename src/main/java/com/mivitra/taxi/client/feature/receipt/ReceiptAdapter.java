@@ -53,7 +53,7 @@ public class ReceiptAdapter extends ArrayAdapter<Receipt> {
 		// The charged currency is used here, not the receipt currency shown on the completed
 		// screen.
 		holder.totalView.setText(NumberUtils.roundNumber(receipt.getCurrencyISOCharged(), receipt.getTotalCharged()));
-		holder.statusView.setText(receipt.getPaiByString());
+		holder.statusView.setText(receipt.getPaidByString());
 		
 		return convertView;
 	}

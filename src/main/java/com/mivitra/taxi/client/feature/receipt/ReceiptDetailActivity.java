@@ -311,9 +311,9 @@ public class ReceiptDetailActivity extends PsgActivity {
 
         ((TextView)findById(R.id.tvAddressFromReceiptDetail)).setText(receipt.getPickup());
         ((TextView)findById(R.id.tvAddressToReceiptDetail)).setText(receipt.getDestination());
-        ((TextView)findById(R.id.tvDriverID)).setText(receipt.getNameAndPlatNumber());
+        ((TextView)findById(R.id.tvDriverID)).setText(receipt.getNameAndPlateNumber());
 
-        ((TextView)findById(R.id.tvStatus)).setText(receipt.getPaiByString());
+        ((TextView)findById(R.id.tvStatus)).setText(receipt.getPaidByString());
         ((TextView)findById(R.id.tvFareRC)).setText(NumberUtils.roundNumber(currencySymbol, receipt.getFare()));
         ((TextView)findById(R.id.tvPromotion)).setText(NumberUtils.roundNumber(currencySymbol, receipt.getPromoAmount()));
         ((TextView)findById(R.id.tvTotalRC)).setText(NumberUtils.roundNumber(currencySymbol, receipt.getTotal()));

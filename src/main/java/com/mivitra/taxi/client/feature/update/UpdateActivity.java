@@ -98,7 +98,7 @@ public class UpdateActivity extends PsgActivity {
             String fn = userDb.getFirstName();
             String ln = userDb.getLastName();
             String email = userDb.getEmail();
-            String avart = userDb.getAvatar();
+            String avatar = userDb.getAvatar();
             int tip = userDb.getTips();
             // Users who have not edited their profile go to the editor with their current values
             // prefilled. The tip is sent as text, so 15 becomes "15%".
@@ -111,7 +111,7 @@ public class UpdateActivity extends PsgActivity {
                 intent.putExtra("fn", fn);
                 intent.putExtra("tip", tip + "%");
                 intent.putExtra("fullN", fn + " " + ln);
-                intent.putExtra("url", avart);
+                intent.putExtra("url", avatar);
                 startActivity(intent);
             }
             else

@@ -378,7 +378,7 @@ public class Book implements Serializable {
      * Example: make "MakeA" and model "ModelB" give "MakeA ModelB"; an empty model returns the
      * make alone.
      */
-    public String getVehicleModeAndMake() {
+    public String getVehicleModelAndMake() {
         if(!TextUtils.isEmpty(vehicleModelName)) {
             return String.format("%s %s", vehicleMakeName, vehicleModelName);
         } else {
@@ -398,7 +398,7 @@ public class Book implements Serializable {
      * Example: vehicleTypeRequest "Sedan", vhcId "12" and plateNumber "AB1" give "Sedan/ 12
      * [AB1]"; without vhcId the result is "Sedan/ AB1", and with neither it is just "Sedan".
      */
-    public String getVehicleTypeAndPlat() {
+    public String getVehicleTypeAndPlate() {
         if(!TextUtils.isEmpty(vhcId)) {
             if (!TextUtils.isEmpty(plateNumber)) {
                 return String.format("%s/ %s [%s]", vehicleTypeRequest, vhcId, plateNumber);
