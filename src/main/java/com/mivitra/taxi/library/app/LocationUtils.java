@@ -61,7 +61,7 @@ public abstract class LocationUtils {
      * called when settings already satisfy the request, and also when Play Services has an error
      * the user cannot resolve. In that case the caller proceeds without it.
      */
-    public static void isProviderEnabled(final Activity activity, final int requestCode, final Listener listener) {
+    public static void checkLocationSettings(final Activity activity, final int requestCode, final Listener listener) {
         GoogleApiAvailability api = GoogleApiAvailability.getInstance();
         final int checkGooglePlayServices = api.isGooglePlayServicesAvailable(activity);
         if (checkGooglePlayServices != ConnectionResult.SUCCESS) {

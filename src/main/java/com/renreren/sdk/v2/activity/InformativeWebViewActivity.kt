@@ -97,7 +97,7 @@ class InformativeWebViewActivity : BaseActivity(), RenreRenActionBar.ActionBarLi
 
   }
 
-  override fun showMessage(paRes: String, md: String) {
+  override fun onSecureResult(paRes: String, md: String) {
 
   }
 

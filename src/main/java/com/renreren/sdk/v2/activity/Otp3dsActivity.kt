@@ -214,7 +214,7 @@ class Otp3dsActivity : BaseActivity(), RenreRenActionBar.ActionBarListener, WebV
     /**
      * Returns the PaRes and MD handed over from the page, then closes.
      */
-    override fun showMessage(paRes: String, md: String) {
+    override fun onSecureResult(paRes: String, md: String) {
         val result = Intent()
         result.putExtra("PaRes", paRes)
         result.putExtra("MD", md)

@@ -350,7 +350,7 @@ public class QUpMainActivity extends PsgActivity {
 
     @SuppressWarnings("unused")
     @Subscribe
-    public void updateInboxNumBer(InboxEvent event) {
+    public void refreshMenu(InboxEvent event) {
         MenuAdapter menuAdapter = (MenuAdapter) mDrawerList.getAdapter();
         if (menuAdapter != null) {
             // Only redraws the existing rows. The menu items are not rebuilt.

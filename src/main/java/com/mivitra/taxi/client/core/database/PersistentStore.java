@@ -47,7 +47,7 @@ public interface PersistentStore {
 
 	void deleteCreditCard(CreditCard card,String logo);
 
-	boolean isCardEmpty(boolean isActive);
+	boolean hasCards(boolean crossZone);
 
 	void editCreditCard(CreditCard card);
 

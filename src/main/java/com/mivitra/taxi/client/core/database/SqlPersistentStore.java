@@ -293,8 +293,8 @@ public class SqlPersistentStore implements PersistentStore {
     }
 
     @Override
-    public boolean isCardEmpty(boolean isForeignToken) {
-        return UserInfoDB.hasCardWithToken(database.getReadableDatabase(), isForeignToken);
+    public boolean hasCards(boolean crossZone) {
+        return UserInfoDB.hasCardWithToken(database.getReadableDatabase(), crossZone);
     }
 
     @Override

@@ -801,7 +801,7 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
         handleNewBooking(args[0]);
         Log.e("ACTION_NEW_BOOK_CC", args[0].toString());
       }).on(ACTION_UPDATE_BOOK_RESERVATION, args -> {
-        handleEditBookCC(args[0]);
+        handleUpdateBooking(args[0]);
         Log.e("ACTION_UPDATE_BOOK", args[0].toString());
       }).on(ACTION_DRIVER_LOCATION_MOVE, args -> {
         // Location moves are not acked and go straight to the bus as an UpdateLocationEvent.
@@ -1439,7 +1439,7 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
     }
   }
 
-  private void handleEditBookCC(Object args)
+  private void handleUpdateBooking(Object args)
   {
     JSONObject json = (JSONObject) args;
     try

@@ -201,7 +201,7 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
     }
 
     @Subscribe
-    public void deleteInbox(DeleteInboxResponse event) {
+    public void onDeleteInboxResponse(DeleteInboxResponse event) {
         if (optionsMenu != null) {
             SearchView searchView = (SearchView) MenuItemCompat.getActionView(optionsMenu.findItem(R.id.actionSearch));
             // Clearing the query makes onQueryTextChange run the filter with an empty string, so

@@ -742,7 +742,7 @@ public class MyBookDetailActivity extends PsgActivity {
 		switch (book.getStatus()) {
 			case 1:
 			case 6:
-				bindPendingState(book);
+				bindConfirmedState(book);
 				break;
 			case 5:
 				bindAssignedState(book);
@@ -880,7 +880,7 @@ public class MyBookDetailActivity extends PsgActivity {
 		drawTextFields(book);
 	}
 
-	private void bindPendingState(Book book) {
+	private void bindConfirmedState(Book book) {
 		mContentButton.setVisibility(View.VISIBLE);
 		mBtnMessage.setVisibility(View.VISIBLE);
 		mBtnCall.setVisibility(View.VISIBLE);

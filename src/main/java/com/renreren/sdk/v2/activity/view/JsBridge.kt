@@ -8,7 +8,7 @@ internal class JsBridge constructor(val callback: WebViewCallback) {
     @JavascriptInterface
     fun getData(pares: String?, md: String?) {
         if (pares != null && md != null) {
-            callback.showMessage(pares, md)
+            callback.onSecureResult(pares, md)
         }
     }
 }

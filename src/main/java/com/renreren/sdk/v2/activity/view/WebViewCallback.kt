@@ -9,7 +9,7 @@ import android.webkit.WebView
  */
 interface WebViewCallback {
     fun setLoading(loading: Boolean)
-    fun showMessage(title: String, message: String)
+    fun onSecureResult(paRes: String, md: String)
     fun onProgressChanged(progress: Int)
     fun setErrorVisible(visible: Boolean)
     fun onPageLoaded(view: WebView?, url: String?)
