@@ -39,13 +39,13 @@ public interface PersistentStore {
 	 */
 	String addCreditCards(List<CreditCard> listCard,List<PaymentMethod> paymentMethods);
 
-	List<CreditCard> getCreditCards(boolean isActive);
+	List<CreditCard> getCreditCards(boolean crossZone);
 
 	void updateCreditCardDefault(String id);
 
 	void updateCreditCardDefaultCross(String id);
 
-	void deleteCreditCard(CreditCard card,String logo);
+	void deleteCreditCard(CreditCard card,String newDefaultLocalToken);
 
 	boolean hasCards(boolean crossZone);
 
@@ -101,7 +101,7 @@ public interface PersistentStore {
 
 	int getInboxNumber();
 
-	void updateInboxNumber(boolean isRead);
+	void updateInboxNumber(boolean increase);
 
 	void addReceipt(Receipt receipt);
 
@@ -113,7 +113,7 @@ public interface PersistentStore {
 
 	void updateToken(String token);
 
-	void updateTipAndTax(List<Receipt> receipts, boolean isTip, boolean isTax, boolean isBookingFee);
+	void updateTipAndTax(List<Receipt> receipts, boolean isTip, boolean isTax, boolean isTechFee);
 
 	String getFleetId();
 
@@ -156,7 +156,7 @@ public interface PersistentStore {
 
 	String getFullPhone();
 
-	void addRenreRenToken(String fleetId, String renreRenToken);
+	void addRenreRenToken(String userId, String renreRenToken);
 
 	void updateStatusDropOff(String bookId, BookingLocation bookingLocation);
 
@@ -164,9 +164,9 @@ public interface PersistentStore {
 
 	void updateMessageStatus(String messageId, int status);
 
-	String getRenreRenToken(String fleetId);
+	String getRenreRenToken(String userId);
 
-	CreditCard getCreditCardDefault(boolean flag);
+	CreditCard getCreditCardDefault(boolean crossZone);
 
 	boolean isShowButtonTrack();
 

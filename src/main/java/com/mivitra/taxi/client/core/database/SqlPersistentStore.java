@@ -107,12 +107,12 @@ public class SqlPersistentStore implements PersistentStore {
     }
 
     @Override
-    public void addRenreRenToken(String id, String token) {
-        // Only one RenreRen pair is kept, so saving a token for another merchant replaces the
+    public void addRenreRenToken(String userId, String token) {
+        // Only one RenreRen pair is kept, so saving a token for another user replaces the
         // previous one.
         final SharedPreferences.Editor editor = preferences.edit();
         editor.putString("tokenRenreRen", token);
-        editor.putString("userIdRenreRen", id);
+        editor.putString("userIdRenreRen", userId);
         editor.apply();
     }
 
@@ -137,13 +137,13 @@ public class SqlPersistentStore implements PersistentStore {
     }
 
     @Override
-    public void addMessageReceiver(Message message, String messageId) {
-        BookDB.insertReceivedMessage(database.getWritableDatabase(), message, messageId);
+    public void addMessageReceiver(Message message, String bookId) {
+        BookDB.insertReceivedMessage(database.getWritableDatabase(), message, bookId);
     }
 
     @Override
-    public void addMessageSend(Message message, String mId) {
-        BookDB.insertSentMessage(database.getWritableDatabase(), message, mId);
+    public void addMessageSend(Message message, String bookId) {
+        BookDB.insertSentMessage(database.getWritableDatabase(), message, bookId);
     }
 
     @Override
@@ -180,8 +180,8 @@ public class SqlPersistentStore implements PersistentStore {
     }
 
     @Override
-    public void deleteCreditCard(CreditCard creditCard, final String nameCard) {
-        UserInfoDB.replaceCard(database.getWritableDatabase(), preferences, creditCard, nameCard);
+    public void deleteCreditCard(CreditCard creditCard, final String newDefaultLocalToken) {
+        UserInfoDB.replaceCard(database.getWritableDatabase(), preferences, creditCard, newDefaultLocalToken);
     }
 
     @Override
@@ -238,13 +238,13 @@ public class SqlPersistentStore implements PersistentStore {
     }
 
     @Override
-    public CreditCard getCreditCardDefault(boolean isForeign) {
-        return UserInfoDB.getDefaultCard(database.getReadableDatabase(), isForeign);
+    public CreditCard getCreditCardDefault(boolean crossZone) {
+        return UserInfoDB.getDefaultCard(database.getReadableDatabase(), crossZone);
     }
 
     @Override
-    public List<CreditCard> getCreditCards(boolean isForeign) {
-        return UserInfoDB.getCardsByZone(database.getReadableDatabase(), isForeign);
+    public List<CreditCard> getCreditCards(boolean crossZone) {
+        return UserInfoDB.getCardsByZone(database.getReadableDatabase(), crossZone);
     }
 
     @Override
@@ -385,14 +385,14 @@ public class SqlPersistentStore implements PersistentStore {
     }
 
     /**
-     * Returns the token only when merchantId equals the stored id, and null otherwise. merchantId
+     * Returns the token only when userId equals the stored id, and null otherwise. userId
      * must not be null, since equals is called on it.
      */
     @Override
-    public String getRenreRenToken(String merchantId) {
+    public String getRenreRenToken(String userId) {
         String token = null;
         final String userIdRenreRen = preferences.getString("userIdRenreRen", null);
-        if (merchantId.equals(userIdRenreRen)) {
+        if (userId.equals(userIdRenreRen)) {
             token = preferences.getString("tokenRenreRen", null);
         }
 
@@ -400,8 +400,8 @@ public class SqlPersistentStore implements PersistentStore {
     }
 
     @Override
-    public void updateMessageStatus(String bookId, int status) {
-        BookDB.updateMessageStatus(database.getWritableDatabase(), bookId, status);
+    public void updateMessageStatus(String messageId, int status) {
+        BookDB.updateMessageStatus(database.getWritableDatabase(), messageId, status);
     }
 
     @Override
@@ -420,8 +420,8 @@ public class SqlPersistentStore implements PersistentStore {
     }
 
     @Override
-    public void updateInboxNumber(boolean isInbox) {
-        RVSSettingDB.updateInbox(database.getWritableDatabase(), isInbox);
+    public void updateInboxNumber(boolean increase) {
+        RVSSettingDB.updateInbox(database.getWritableDatabase(), increase);
     }
 
     @Override
