@@ -147,13 +147,13 @@ public class MapProvider {
 
     /**
      * Geocoding request through the service's proxy path
-     * @param address is the location to geocode
+     * @param latLng is the "lat,lng" position to geocode
      * @return Observable<PlaceDetailResponse>
      */
-    private Observable<PlaceDetailResponse> fetchGeoCoding(String address) {
+    private Observable<PlaceDetailResponse> fetchGeoCoding(String latLng) {
         // Passes true as the retried argument whatever the flags hold, so this always takes the
         // proxy route.
-        return ServiceGenerator.createService(proxyEnabled, true, serviceHost, serviceToken, deviceId, appName, proxyKey).geocoding(geoCodingPath, address);
+        return ServiceGenerator.createService(proxyEnabled, true, serviceHost, serviceToken, deviceId, appName, proxyKey).geocoding(geoCodingPath, latLng);
     }
 
     /**
@@ -175,7 +175,7 @@ public class MapProvider {
         return ServiceGenerator.createService(proxyEnabled, true, serviceHost, serviceToken, deviceId, appName, proxyKey).direction(directionsPath, origin, destination, isAlternative);
     }
 
-    public void geoCoding(String address, MapProviderCallBack mapProviderCallBack, LifecycleTransformer<PlaceDetailResponse> lifecycleTransformer) {
+    public void geoCoding(String latLng, MapProviderCallBack mapProviderCallBack, LifecycleTransformer<PlaceDetailResponse> lifecycleTransformer) {
 
         try {
             // The flag value is copied into QUpCallBack when it is constructed. When the lambda
@@ -187,7 +187,7 @@ public class MapProvider {
                     //do nothing
                 }, mapProviderCallBack, proxyEnabled, true);
 
-                fetchGeoCoding(address)
+                fetchGeoCoding(latLng)
                         .compose(apply(lifecycleTransformer))
                         .subscribe(secondCallBack.onNext, secondCallBack.onError);
 
@@ -197,20 +197,20 @@ public class MapProvider {
             // same service.
             if (signingKey == null) {
                 ServiceGenerator.createService(proxyEnabled, geoCodingRetried, serviceHost, serviceToken, deviceId, appName, proxyKey)
-                        .geocoding(geoCodingRetried ? geoCodingPath : geoCodePath, address)
+                        .geocoding(geoCodingRetried ? geoCodingPath : geoCodePath, latLng)
                         .compose(apply(lifecycleTransformer))
                         .subscribe(callBack.onNext, callBack.onError);
             } else if (geoCodingRetried) {
                 //fetch geoCoding through the service's proxy path
-                fetchGeoCoding(address)
+                fetchGeoCoding(latLng)
                         .compose(apply(lifecycleTransformer))
                         .subscribe(callBack.onNext, callBack.onError);
             } else {
                 UrlSigner urlSigner = new UrlSigner(signingKey);
-                // The address is inserted as the latlng value without encoding. For example,
+                // latLng is inserted as the latlng value without encoding. For example,
                 // "1.5,2.5" gives the query "latlng=1.5,2.5&client=...". That exact query is
                 // signed, so the signature must be the last thing appended.
-                String urlString = "https://maps.googleapis.com" + geoCodePath + "?latlng=" + address + "&client=" + clientId;
+                String urlString = "https://maps.googleapis.com" + geoCodePath + "?latlng=" + latLng + "&client=" + clientId;
                 // A malformed string throws here and ends in onFailure below.
                 URL url = new URL(urlString);
                 String sig = urlSigner.signRequest(geoCodePath, url.getQuery());

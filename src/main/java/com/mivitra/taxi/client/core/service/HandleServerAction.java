@@ -105,7 +105,7 @@ public class HandleServerAction {
      * read before the server's status overwrites it further down.
      */
     public static void onAcceptJob(JSONObject jsonData, int minutesBeforePickUpTime, Context context, QUpNotificationManager pushNotificationManager) {
-        boolean pending = false;
+        boolean wasConfirmed = false;
         try {
             String bookId = jsonData.getString("bookId");
             Book book = SqlPersistentStore.getInstance(context).getBook(bookId);
@@ -158,11 +158,11 @@ public class HandleServerAction {
                 }
                 // This must be captured before setStatus, because the comparison below needs both
                 // the old and the new status.
-                pending = book.getStatus() == 1 || book.getStatus() == 6;
+                wasConfirmed = book.getStatus() == 1 || book.getStatus() == 6;
                 book.setStatus(jsonData.getString("status"));
                 SqlPersistentStore.getInstance(context).updateBookRequest(book);//update book
 
-                if (pending && book.getStatus() == 5) {
+                if (wasConfirmed && book.getStatus() == 5) {
                     // Set after updateBookRequest, so -2 lives only on the in-memory object handed
                     // to the notification and is not persisted.
                     book.setUpdateStatus(-2);

@@ -1309,14 +1309,14 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
               RVSSetting rvsSetting = gson.fromJson(json.getJSONObject("rvsSetting").toString(), RVSSetting.class);
 
               // save to DeviceDB
-              String elasticSearchUrl = null;
+              String imagesUrl = null;
               String trackURL = null;
-              String mapProvider = null;
+              String mapToken = null;
               // Optional URLs and the map token default to null when absent and are stored
               // together.
               if (json.has("imagesUrl"))
               {
-                elasticSearchUrl = json.getString("imagesUrl");
+                imagesUrl = json.getString("imagesUrl");
               }
               if (json.has("trackUrl"))
               {
@@ -1324,10 +1324,10 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
               }
               if (json.has("tokenMapProvider"))
               {
-                mapProvider = json.getString("tokenMapProvider");
+                mapToken = json.getString("tokenMapProvider");
               }
               DeviceDB deviceDB = DeviceDB.getInstance(this);
-              deviceDB.addImageUrl(elasticSearchUrl, mapProvider, trackURL);
+              deviceDB.addImageUrl(imagesUrl, mapToken, trackURL);
 
               SqlPersistentStore persistentStore = SqlPersistentStore.getInstance(this);
               // update current rev

@@ -41,9 +41,9 @@ public class IntroActivity extends PsgActivity
         public void run() {
             // Holds the current index, not the next one; at index 6, the last page, auto-scroll
             // stops advancing.
-            int tNextItem = mViewPager.getCurrentItem();
+            int currentItem = mViewPager.getCurrentItem();
             Date now = new Date();
-            if (lastActionTime.getTime() + (7000) < now.getTime() && tNextItem != 6) {
+            if (lastActionTime.getTime() + (7000) < now.getTime() && currentItem != 6) {
                 onNextClick();
             }
             // Reschedules itself every time, so it keeps polling every 7 s until onPause removes

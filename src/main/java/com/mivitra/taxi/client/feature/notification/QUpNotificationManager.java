@@ -72,12 +72,12 @@ public class QUpNotificationManager {
                         PendingIntent.FLAG_CANCEL_CURRENT);
         Uri defaultSoundUri = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        String message = mContext.getString(R.string.app_name);
-        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().setBigContentTitle(message)
+        String title = mContext.getString(R.string.app_name);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().setBigContentTitle(title)
                 .bigText(msg);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext, "channel_01")
                 .setTicker(msg)
-                .setContentTitle(message)
+                .setContentTitle(title)
                 .setContentText(msg)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setAutoCancel(true)

@@ -374,8 +374,7 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
         String holderName = mHolderEt.getText().toString();
         String expDate = mMonthYearEt.getExpDateYear();
         String cvv = mCvvEt.getText().toString();
-        // zipCode holds the address line from mAddressEt. The postal code is read into postal.
-        String zipCode = mAddressEt.getText().toString();
+        String address = mAddressEt.getText().toString();
         String city = mCityEt.getText().toString();
         String state = mStateEt.getText().toString();
         String postal = mZipEt.getText().toString();
@@ -436,7 +435,7 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
         // Address, city, postal code and country are required only while the address block is
         // shown. State is never required.
         if (showZipCode) {
-            if (TextUtils.isEmpty(zipCode)) {
+            if (TextUtils.isEmpty(address)) {
                 Messages.showToast(this, R.string.error_input_address, false);
                 mAddressEt.requestFocus();
                 return;
@@ -464,7 +463,7 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
             }
         }
         final JSONObject cardInfo = ServiceUtils.getJSONEdtCard(cardNumber, expDate, holderName,
-                postal, cvv, gateway, zipCode, city, state, country);
+                postal, cvv, gateway, address, city, state, country);
         try {
             cardInfo.put("isCrossZone", crossZone);
             cardInfo.put("data3ds", data3ds);
@@ -492,7 +491,7 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
                 Card.Builder builder = new Card.Builder(cardNumber, str[0], str[1], cvv).name(holderName);
                 if (showZipCode) {
                     builder.addressZip(postal)
-                            .addressLine1(zipCode)
+                            .addressLine1(address)
                             .addressCity(city)
                             .addressState(state)
                             .addressCountry(country);

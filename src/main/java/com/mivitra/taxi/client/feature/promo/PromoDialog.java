@@ -28,7 +28,7 @@ public class PromoDialog extends AlertDialog.Builder {
 
 	public PromoDialog(@NonNull NewBookFragment fragment,
 					   ListPromoResponse listPromoResponse,
-					   String priority) {
+					   String currencyISO) {
 		super(fragment.getActivity(), R.style.AppCompat_AlertDialog);
 		FragmentActivity activity = fragment.getActivity();
 		View view = LayoutInflater.from(activity).inflate(R.layout.promo_dialog, null, false);
@@ -38,7 +38,7 @@ public class PromoDialog extends AlertDialog.Builder {
 		this.fragment = fragment;
 
 		ListView lvPromo = ButterKnife.findById(view, R.id.lvPromo);
-		adapter = new PromoSelectionAdapter(activity, priority);
+		adapter = new PromoSelectionAdapter(activity, currencyISO);
 
 		List<Promo> promoList = listPromoResponse.getList();
 		// Preselects the first promo; an empty or null list leaves nothing selected, and Apply

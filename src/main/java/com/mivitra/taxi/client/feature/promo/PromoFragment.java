@@ -92,16 +92,16 @@ public class PromoFragment extends PsgFragment {
 
 	@OnClick(R.id.btnAddPromo)
 	public void onAddPromoClick() {
-		final Activity parentView = getActivity();
+		final Activity activity = getActivity();
 
-		LayoutInflater inflater = parentView.getLayoutInflater();
+		LayoutInflater inflater = activity.getLayoutInflater();
 		View view = inflater.inflate(R.layout.dialog_promo, null, false);
 
 		EditText edtCode = view.findViewById(R.id.edtPromo);
 		ImageView btnClearCode = view.findViewById(R.id.imvClearCode);
 		btnClearCode.setOnClickListener(v -> edtCode.setText(""));
 
-		Messages.showMessageConfirm(parentView, view, R.string.cancel, R.string.apply, () -> {
+		Messages.showMessageConfirm(activity, view, R.string.cancel, R.string.apply, () -> {
 			// Surrounding spaces are trimmed, so a blank entry becomes empty.
 			String code = edtCode.getText().toString().trim();
 			requestPromoCheck(code);

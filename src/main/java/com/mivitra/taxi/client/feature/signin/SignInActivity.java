@@ -652,9 +652,9 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
 		}
 	}
 
-	public void hideKeyboard(View context) {
+	public void hideKeyboard(View view) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(context.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
 	@SuppressWarnings("unused")

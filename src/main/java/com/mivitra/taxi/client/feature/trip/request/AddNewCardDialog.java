@@ -38,17 +38,17 @@ public class AddNewCardDialog extends AlertDialog.Builder {
      * Also passed to CardEditActivity so the new card goes to the same list.
      */
     public boolean cross;
-    public String source;
+    public String publicKey;
     /**
      * Assigned only in show(), so the add-card click relies on show() having been called first.
      */
     public AlertDialog dialog;
 
-    public AddNewCardDialog(NewBookFragment parent, boolean cross, String source) {
+    public AddNewCardDialog(NewBookFragment parent, boolean cross, String publicKey) {
         super(parent.getActivity(), R.style.AppCompat_AlertDialog);
         this.context = parent.getContext();
         this.cross = cross;
-        this.source = source;
+        this.publicKey = publicKey;
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_card_management, null, false);
         ButterKnife.bind(this, layout);
@@ -98,7 +98,7 @@ public class AddNewCardDialog extends AlertDialog.Builder {
     @OnClick(R.id.tvAddNewCard)
     public void onAddCardClick() {
         // Opens the card editor and closes this dialog; the list is not refreshed here.
-        context.startActivity(CardEditActivity.getIntent(context, cross, source));
+        context.startActivity(CardEditActivity.getIntent(context, cross, publicKey));
         dialog.cancel();
     }
 
