@@ -111,7 +111,7 @@ public class HandleServerAction {
             Book book = SqlPersistentStore.getInstance(context).getBook(bookId);
             if (book != null) {
                 String string = context.getString(R.string.booking_accepted);
-                if (book.getStatus() == 1 || book.getStatus() == 5 || book.getStatus() == 6) {
+                if (book.getStatus() == Book.CONFIRM || book.getStatus() == Book.CONFIRM_PRE || book.getStatus() == Book.ARRIVED) {
                     string = context.getString(R.string.booking_re_accepted);
                 }
                 // Every key except fleetId, userId and vhcId is required. One missing key throws
@@ -153,16 +153,16 @@ public class HandleServerAction {
 
                 // The reminder is created only when the previous local status is 4, and before the
                 // new status is applied.
-                if (book.getStatus() == 4) {
+                if (book.getStatus() == Book.PRE) {
                     createCalendarReminder(context, minutesBeforePickUpTime, book);
                 }
                 // This must be captured before setStatus, because the comparison below needs both
                 // the old and the new status.
-                wasConfirmed = book.getStatus() == 1 || book.getStatus() == 6;
+                wasConfirmed = book.getStatus() == Book.CONFIRM || book.getStatus() == Book.ARRIVED;
                 book.setStatus(jsonData.getString("status"));
                 SqlPersistentStore.getInstance(context).updateBookRequest(book);//update book
 
-                if (wasConfirmed && book.getStatus() == 5) {
+                if (wasConfirmed && book.getStatus() == Book.CONFIRM_PRE) {
                     // Set after updateBookRequest, so -2 lives only on the in-memory object handed
                     // to the notification and is not persisted.
                     book.setUpdateStatus(-2);
@@ -179,7 +179,7 @@ public class HandleServerAction {
             String bookId = jsonData.getString("bookId");
             Book book = SqlPersistentStore.getInstance(context).getBook(bookId);
             if (book != null) {
-                book.setStatus(6);
+                book.setStatus(Book.ARRIVED);
                 SqlPersistentStore.getInstance(context).updateStatus(book.getBookId(), 6);//update status
                 pushNotificationManager.pushNotificationBook(book, context.getString(R.string.booking_arrived));
             }
@@ -199,7 +199,7 @@ public class HandleServerAction {
                 // The store is updated before the in-memory copy, and the pickup reminder is
                 // removed because the trip has started.
                 SqlPersistentStore.getInstance(context).updateStatus(book.getBookId(), 1);
-                book.setStatus(1);
+                book.setStatus(Book.CONFIRM);
                 removeCalendarEvent(context, book.getBookId());
 
                 // Not persisted; it only marks the object passed to the notification.
@@ -220,8 +220,8 @@ public class HandleServerAction {
             if (book != null) {
                 // Only a booking in status 4 is reset to 0. The notification is sent for any
                 // status.
-                if (book.getStatus() == 4) {
-                    book.setStatus(0);
+                if (book.getStatus() == Book.PRE) {
+                    book.setStatus(Book.PENDING);
                     SqlPersistentStore.getInstance(context).updateBook(book);//update book
                     book.setUpdateStatus(-2);
                 }

@@ -1176,7 +1176,7 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
       // The status is written to the store and to the in-memory book, so the notification shows
       // the new state.
       persistentStore.updateStatus(bookId, 2);
-      book.setStatus(2);
+      book.setStatus(Book.IN_CAR);
       // update notification content
       String description = getString(R.string.booking_status_description, getString(R.string.status_pickup));
       notificationManager.pushNotificationBook(book, description);
@@ -1428,7 +1428,7 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
         Gson gson = new Gson();
         BookingLocation bookingLocation = gson.fromJson(json.getJSONObject("destination").toString(), BookingLocation.class);
         book.setDestination(bookingLocation);
-        book.setStatus(3);
+        book.setStatus(Book.DROP_OFF);
         persistentStore.updateStatusDropOff(bookId, bookingLocation);
         // update data and show notification
         String description = getString(R.string.booking_status_description, getString(R.string.status_drop_off));
@@ -1593,7 +1593,7 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
 
             String message = getString(R.string.request_success);
             // Status 4 gets the reservation success text; any other status gets the general one.
-            if (book.getStatus() == 4) {
+            if (book.getStatus() == Book.PRE) {
               message = getString(R.string.request_reservation_success);
             }
 

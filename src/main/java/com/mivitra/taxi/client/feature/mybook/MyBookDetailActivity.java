@@ -230,7 +230,7 @@ public class MyBookDetailActivity extends PsgActivity {
 			});
 			showBook(book);
 			// setupAds runs only for status 5 and 0.
-			if(book.getStatus() == 5 || book.getStatus() == 0){
+			if(book.getStatus() == Book.CONFIRM_PRE || book.getStatus() == Book.PENDING){
 				setupAds();
 			}
 			// The promo text appears only when the store flag is on and the booking has a promo
@@ -510,8 +510,8 @@ public class MyBookDetailActivity extends PsgActivity {
 			// Markers per status: 1 and 6 show pickup, 2 shows destination, 3 shows destination or
 			// pickup and drops the driver, and any other status shows pickup with no driver.
 			switch (book.getStatus()) {
-				case 1:
-				case 6:
+				case Book.CONFIRM:
+				case Book.ARRIVED:
 
 					if (!TextUtils.isEmpty(book.getDriverUserId())) {
 						sendSubscription("getTrackingDrv", book.getDriverUserId());
@@ -536,7 +536,7 @@ public class MyBookDetailActivity extends PsgActivity {
 					}
 					break;
 
-				case 2:
+				case Book.IN_CAR:
 
 					if (!TextUtils.isEmpty(book.getDriverUserId())) {
 						sendSubscription("getTrackingDrv", book.getDriverUserId());
@@ -571,7 +571,7 @@ public class MyBookDetailActivity extends PsgActivity {
 					}
 					break;
 
-				case 3:
+				case Book.DROP_OFF:
 
 					// Once status is 3, tracking stops and the driver marker and route are
 					// removed.
@@ -691,11 +691,11 @@ public class MyBookDetailActivity extends PsgActivity {
 			// 5 and 6 and hidden for all other statuses.
 			if(data.isJsonNull() || data.size() <= 0 || TextUtils.isEmpty(data.get(0).getAsString())) {
 				switch (book.getStatus()) {
-					case 1:
-					case 2:
-					case 3:
-					case 5:
-					case 6:
+					case Book.CONFIRM:
+					case Book.IN_CAR:
+					case Book.DROP_OFF:
+					case Book.CONFIRM_PRE:
+					case Book.ARRIVED:
 						runOnUiThread(() -> {
 							((TextView) findById(R.id.tvPhone)).setText(book.getDriverPhone());
 							findById(R.id.tvPhone).setVisibility(View.VISIBLE);
@@ -705,7 +705,7 @@ public class MyBookDetailActivity extends PsgActivity {
 			} else {
 				// When a masked number exists, status 5 uses the fleet phone instead. Only the
 				// book field changes here, not the phone view.
-				if (book.getStatus() == 5) {
+				if (book.getStatus() == Book.CONFIRM_PRE) {
 					book.setDriverPhone(SqlPersistentStore.getInstance(this).getFleetPhone());
 				} else {
 					book.setDriverPhone(data.get(0).getAsString());
@@ -740,17 +740,17 @@ public class MyBookDetailActivity extends PsgActivity {
 		ButterKnife.findById(this, R.id.rlDispatching).setVisibility(View.GONE);
 
 		switch (book.getStatus()) {
-			case 1:
-			case 6:
+			case Book.CONFIRM:
+			case Book.ARRIVED:
 				bindConfirmedState(book);
 				break;
-			case 5:
+			case Book.CONFIRM_PRE:
 				bindAssignedState(book);
 				break;
-			case 2:
+			case Book.IN_CAR:
 				bindInCarState(book);
 				break;
-			case 3:
+			case Book.DROP_OFF:
 				bindCompletedState(book);
 				tvEditToBook.setVisibility(View.GONE);
 				break;
@@ -1145,11 +1145,11 @@ public class MyBookDetailActivity extends PsgActivity {
 				String destination = null;
 				// Status 1 and 6 route the driver to pickup, and status 2 routes to the
 				// destination. Other statuses leave both ends null, so drawRoute does nothing.
-				if (book.getStatus() == 1
-						|| book.getStatus() == 6) {
+				if (book.getStatus() == Book.CONFIRM
+						|| book.getStatus() == Book.ARRIVED) {
 					origin = event.getLat() + "," + event.getLon();
 					destination = book.getPickup().getLatLngString();
-				} else if (book.getStatus() == 2) {
+				} else if (book.getStatus() == Book.IN_CAR) {
 					if (book.getDestination() != null) {
 						origin = event.getLat() + "," + event.getLon();
 						destination = book.getDestination().getLatLngString();
@@ -1298,7 +1298,7 @@ public class MyBookDetailActivity extends PsgActivity {
 			SqlPersistentStore.getInstance(this).updateDestination(book.getBookId(), newDestination);
 			// Only status 2 redraws the route, from the driver marker's position to the new
 			// destination.
-			if(book.getStatus() == 2) {
+			if(book.getStatus() == Book.IN_CAR) {
 				String origin = driverMarker != null ? driverMarker.getLat() + "," + driverMarker.getLon() : null;
 				String destination = book.getDestination().getLatLngString();
 				double[] geo = book.getDestination().getGeo();
@@ -1324,7 +1324,7 @@ public class MyBookDetailActivity extends PsgActivity {
 		loadIconOnMap(iconOnMap);
 		updateDriverPhone(event.getMaskedPhoneNumber().getAsJsonArray());
 		// Editing the destination needs the fleet flag and any status other than 3.
-		findById(R.id.tvEditToBook).setVisibility(book.getStatus() != 3 && event.isEditDestination() ? View.VISIBLE : View.GONE);
+		findById(R.id.tvEditToBook).setVisibility(book.getStatus() != Book.DROP_OFF && event.isEditDestination() ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -1358,12 +1358,12 @@ public class MyBookDetailActivity extends PsgActivity {
 							// ETA equals route duration times the fleet ratio: 600 with ratio 1.5
 							// gives 900.
 							if(durationRatio >= 0) {
-								if (book.getStatus() == 1
-										|| book.getStatus() == 6) {
+								if (book.getStatus() == Book.CONFIRM
+										|| book.getStatus() == Book.ARRIVED) {
 									Log.d(logTag, "onPostExecute CONFIRM");
 									driverMarker.setTitle(DateUtils.getMin((long) (durationVlr * durationRatio), 0L, MyBookDetailActivity.this));
 									driverMarker.showInfoWindow();
-								} else if (book.getStatus() == 2) {
+								} else if (book.getStatus() == Book.IN_CAR) {
 									Log.d(logTag, "onPostExecute IN_CAR");
 									driverMarker.setTitle(DateUtils.getMin((long) (durationVlr * durationRatio), 0L, MyBookDetailActivity.this));
 									driverMarker.showInfoWindow();
