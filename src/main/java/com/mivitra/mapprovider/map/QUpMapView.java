@@ -1,9 +1,7 @@
 package com.mivitra.mapprovider.map;
 
-import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Point;
-import android.os.Build;
 import android.support.v4.view.GestureDetectorCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -110,9 +108,4 @@ public class QUpMapView extends MapView {
             super.onScaleEnd(detector);
         }
     };
-
-    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public static float getCurrentSpanX(ScaleGestureDetector detector) {
-        return detector.getCurrentSpanX();
-    }
 }
