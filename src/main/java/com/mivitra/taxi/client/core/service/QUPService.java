@@ -298,15 +298,20 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
 
       // network is down, save request to be called after register
       // in some callers, we call it more than one, so remove duplicate requests
-      synchronized (this)
-      {
-        if (pendingRequests.contains(events))
-          pendingRequests.remove(events);
-        // HashSet.add keeps an existing equal element, so the old entry is removed first and the
-        // newer payload and listener are the ones stored.
-        pendingRequests.add(events);
-      }
+      queueRequest(events);
     }
+  }
+
+  /**
+   * Locked like sendQueuedRequests, which empties the queue on the socket's thread.
+   */
+  private synchronized void queueRequest(RequestEvent events)
+  {
+    if (pendingRequests.contains(events))
+      pendingRequests.remove(events);
+    // HashSet.add keeps an existing equal element, so the old entry is removed first and the
+    // newer payload and listener are the ones stored.
+    pendingRequests.add(events);
   }
 
   /**
@@ -358,12 +363,7 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
       RequestEvent events = new RequestEvent(object, action);
       events.setListener(listener);
       events.setMode(RequestEvent.WITH_OUT_ERROR);
-      synchronized (this)
-      {
-        if (pendingRequests.contains(events))
-          pendingRequests.remove(events);
-        pendingRequests.add(events);
-      }
+      queueRequest(events);
     }
   }
 
@@ -407,12 +407,7 @@ public class QUPService extends Service implements LifecycleTracker.Listener {
       events.setMode(RequestEvent.WITH_OUT_ON);
 
       // network is down, save request to be called after register
-      synchronized (this)
-      {
-        if (pendingRequests.contains(events))
-          pendingRequests.remove(events);
-        pendingRequests.add(events);
-      }
+      queueRequest(events);
     }
   }
 
