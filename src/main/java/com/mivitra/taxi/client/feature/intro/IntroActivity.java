@@ -39,8 +39,7 @@ public class IntroActivity extends PsgActivity
     public final Runnable autoScrollTask = new Runnable() {
         @Override
         public void run() {
-            // Holds the current index, not the next one; at index 6, the last page, auto-scroll
-            // stops advancing.
+            // At index 6, the last page, auto-scroll stops advancing.
             int currentItem = mViewPager.getCurrentItem();
             Date now = new Date();
             if (lastActionTime.getTime() + (7000) < now.getTime() && currentItem != 6) {
@@ -197,8 +196,6 @@ public class IntroActivity extends PsgActivity
     private void startAutoScroll() {
         lastActionTime = new Date();
         mViewPager.setCurrentItem(0);
-        // The first idle check runs 7 s after creation.
-        mViewPager.postDelayed(autoScrollTask, 7000);
     }
 
     @Override
@@ -211,8 +208,7 @@ public class IntroActivity extends PsgActivity
     @Override
     public void onResume() {
         super.onResume();
-        // Restarts the polling loop; removing first avoids a second loop after onCreate's post.
-        mViewPager.removeCallbacks(autoScrollTask);
+        // Starts the polling loop, which onPause stops; the first idle check runs 7 s later.
         mViewPager.postDelayed(autoScrollTask, 7000);
     }
 
