@@ -166,6 +166,8 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         actionBar.show();
+        // The list clears its checks when the mode ends, so a cancelled selection is not deleted later.
+        pendingDeletions = null;
     }
 
     private void deleteSelectedInbox() {
@@ -191,6 +193,15 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
                 }
                 inboxIds.add(inbox.get_id());
             }
+            // The saved list drops them too, so they do not come back when the state is restored.
+            List<Inbox> saved = new Gson().fromJson(cachedInboxJson, new TypeToken<List<Inbox>>() {
+            }.getType());
+            for (int i = 0; i < size; i++) {
+                saved.remove(pendingDeletions.valueAt(i));
+            }
+            cachedInboxJson = new Gson().toJson(saved);
+            // The server's list moves up by as many, so the next page starts that much earlier.
+            listStart -= size;
             // Cleared so the next selection starts empty rather than re-deleting these items.
             pendingDeletions = null;
 
@@ -237,13 +248,13 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
             inboxAdapter.notifyDataSetChanged();
             loadingMore = false;
             String jsonString = new Gson().toJson(inboxList);
-            if (cachedInboxJson != null) {
+            if (cachedInboxJson != null && !inboxList.isEmpty()) {
                 // Joins the new page to the saved JSON array by dropping the old closing bracket
-                // and the new opening one. Example: "[{a}]" and "[{b}]" become "[{a},{b}]". This
-                // string is what onSaveInstanceState keeps.
+                // and the new opening one. Example: "[{a}]" and "[{b}]" become "[{a},{b}]". An
+                // empty page leaves it as it is. This string is what onSaveInstanceState keeps.
                 cachedInboxJson = cachedInboxJson.substring(0, cachedInboxJson.length() - 1) + "," +
                         jsonString.substring(1, jsonString.length());
-            } else {
+            } else if (cachedInboxJson == null) {
                 cachedInboxJson = jsonString;
             }
         }
@@ -288,8 +299,8 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
         if (inboxAdapter != null) {
             // Loads the next page only when the last page came back full and the user has scrolled
             // to the end. Example: with pageSize 20 and listStart 0, 20 items request start 20. A
-            // reply of 12 gives 32 items, not 40, so paging stops. loadingMore blocks repeat
-            // requests while one is in flight.
+            // reply of 12 gives 32 items, not 40, so paging stops. A delete lowers listStart by the
+            // rows it removed. loadingMore blocks repeat requests while one is in flight.
             if ((inboxAdapter.getCount() == (listStart + pageSize)) && (lastInScreen == totalItemCount) && !loadingMore) {
                 listStart = listStart + pageSize;
                 loadingMore = true;

@@ -29,7 +29,7 @@ public class InboxFragmentTest extends AccountTest {
 
     @BeforeClass
     public static void messages() throws Exception {
-        for (int i = 1; i <= 22; i++) {
+        for (int i = 1; i <= 40; i++) {
             dispatch.push("newInbox", "{\"title\": \"Message " + i + "\", \"content\": \"<p>Body " + i + "</p>\"}");
         }
     }
@@ -43,7 +43,7 @@ public class InboxFragmentTest extends AccountTest {
     @Test
     public void listsPagesAndSearches() throws Exception {
         open();
-        assertEquals("Message 22", inbox.inboxAdapter.getItem(0).getTitle());
+        assertEquals("Message 40", inbox.inboxAdapter.getItem(0).getTitle());
         inbox.searchView.setQuery("21", false);
         waitFor("search", () -> inbox.inboxAdapter.getCount() == 1);
         assertEquals("Message 21", inbox.inboxAdapter.getItem(0).getTitle());
@@ -51,7 +51,11 @@ public class InboxFragmentTest extends AccountTest {
         inbox.searchView.setQuery("", false);
         waitFor("search cleared", () -> inbox.inboxAdapter.getCount() == 20);
         inbox.mListViewInbox.setSelection(19);
-        waitFor("second page", () -> inbox.inboxAdapter.getCount() == 22);
+        waitFor("second page", () -> inbox.inboxAdapter.getCount() == 40);
+        // a full second page asks for a third, which comes back empty and leaves the saved list whole
+        inbox.mListViewInbox.setSelection(39);
+        waitFor("third page", () -> dispatch.lastRequest("getListInbox").path("start").asInt() == 40 && !inbox.loadingMore);
+        assertEquals(40, new JSONArray(inbox.cachedInboxJson).length());
         // Pull to refresh starts again from the first page, the saved list too.
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(inbox.swipe_refresh_list, "mListener")).onRefresh();
         waitFor("refreshed", () -> inbox.inboxAdapter.getCount() == 20);
@@ -62,7 +66,7 @@ public class InboxFragmentTest extends AccountTest {
     public void readingMarksReadAndDeletingSendsIds() throws Exception {
         open();
         int unread = SqlPersistentStore.getInstance(host.app).getInboxNumber();
-        assertEquals(22, unread);
+        assertEquals(40, unread);
         Inbox first = inbox.inboxAdapter.getItem(0);
         inbox.mListViewInbox.performItemClick(null, 0, 0);
         idle();
@@ -82,11 +86,20 @@ public class InboxFragmentTest extends AccountTest {
         inbox.searchView.setQuery("", false);
         waitFor("search cleared", () -> inbox.inboxAdapter.getCount() == 20);
         Inbox second = inbox.inboxAdapter.getItem(1);
+        // a selection that was cancelled is not deleted with the next one
+        inbox.mListViewInbox.setItemChecked(0, true);
+        ((ActionMode) ReflectionHelpers.getField(inbox.mListViewInbox, "mChoiceActionMode")).finish();
         inbox.mListViewInbox.setItemChecked(1, true);
         ActionMode mode = ReflectionHelpers.getField(inbox.mListViewInbox, "mChoiceActionMode");
         inbox.onActionItemClicked(mode, mode.getMenu().findItem(R.id.actionDelete));
         waitFor("delete sent", () -> dispatch.lastRequest("deleteListInbox") != null);
+        assertEquals(1, dispatch.lastRequest("deleteListInbox").path("ids").size());
         assertEquals(second.get_id(), dispatch.lastRequest("deleteListInbox").path("ids").get(0).asText());
         waitFor("row gone", () -> inbox.inboxAdapter.getPosition(second) < 0);
+        // the saved list loses it too, and scrolling to the end still loads the next page
+        assertEquals(19, new JSONArray(inbox.cachedInboxJson).length());
+        assertTrue(!inbox.cachedInboxJson.contains(second.get_id()));
+        inbox.mListViewInbox.setSelection(18);
+        waitFor("second page", () -> inbox.inboxAdapter.getCount() == 39);
     }
 }
