@@ -51,6 +51,8 @@ public class VehicleRadioGroup extends RadioGroup implements RadioGroup.OnChecke
         this.vehicleNear = vehicleNear;
         String checked = getVehicleId();
         ignoreCheckChange = true;
+        // Removing the radios keeps the group's checked id, so it is cleared for the new ones.
+        clearCheck();
         removeAllViews();
         String imageUrl = DeviceDB.getInstance(getContext()).getImageUrl();
         int width = getResources().getDisplayMetrics().widthPixels / 3;
