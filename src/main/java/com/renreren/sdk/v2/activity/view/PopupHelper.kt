@@ -15,9 +15,9 @@ internal class PopupHelper constructor(
         val isCancellable: Boolean = false
 ) {
     /**
-     * Must be assigned before showAtAnchor's posted block runs, or accessing it throws.
+     * The window that shows the content view, made from the constructor's size and cancellable flag.
      */
-    lateinit var popup: PopupWindow
+    var popup: PopupWindow = PopupWindow(contentView, width, height, isCancellable)
     private var animStyle: Int = R.style.popup_anim
 
     private fun hideKeyboard() {

@@ -11,8 +11,8 @@ internal class WebPopupController constructor(private val context: Context) {
     private var popupHelper: PopupHelper? = null
 
     fun showPopup(anchor: View) {
-        // Each call builds a new helper with the anchor as content, replacing the previous one.
-        popupHelper = PopupHelper(anchor)
+        // Each call builds a new helper with the web view as content, replacing the previous one.
+        popupHelper = PopupHelper(webView!!)
         popupHelper?.showAtAnchor(anchor, true)
     }
 }
