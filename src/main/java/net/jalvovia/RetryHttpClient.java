@@ -97,6 +97,7 @@ public final class RetryHttpClient {
             // 出错时所处的阶段，写入错误信息
             int step = 2;
             DefaultHttpClient httpclient = null;
+            InputStream in = null;
             try {
                 HttpPost httpPost;
                 // Attempts cycle through the addresses; with 3 addresses, attempt 4 uses index 1
@@ -144,7 +145,7 @@ public final class RetryHttpClient {
                             sb = new StringBuilder("https://");
                             sb.append(accessIp.host);
                             sb.append(":");
-                            sb.append(443);
+                            sb.append(accessIp.port);
                             host = sb.toString();
                         } else {
                             sb = new StringBuilder("https://");
@@ -234,7 +235,6 @@ public final class RetryHttpClient {
                 }
                 step = 4;
                 int totalReadBytes = 0;
-                InputStream in = null;
                 // Apache retries are turned off in getHttpClient, so each pass of this loop is
                 // exactly one request.
                 httpclient = getHttpClient(request);
@@ -358,6 +358,10 @@ public final class RetryHttpClient {
                         // logged in the finally block.
                         response.code = -21;
                         step = 10;
+                        // The body is not read, so it is consumed to give the connection back.
+                        if (httpRes.getEntity() != null) {
+                            httpRes.getEntity().consumeContent();
+                        }
                         Header header = httpRes.getFirstHeader("location");
                         if (header != null) {
                             redirectUrl = header.getValue();
@@ -386,10 +390,22 @@ public final class RetryHttpClient {
                         step = 7;
                         response.code = statusCode;
                         url = redirectUrl;
+                        // The body is not read, so it is consumed to give the connection back.
+                        if (httpRes.getEntity() != null) {
+                            httpRes.getEntity().consumeContent();
+                        }
                         break;
                 }
             } catch (Exception e) {
                 url = redirectUrl;
+                // A read that failed leaves the body open, so it is closed to give the connection back.
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                }
                 Logger.error();
                 log.exceptionName = e.getClass().getSimpleName();
                 log.errorMessage = step + " " + UrlUtil.getErrorInfo(e);
