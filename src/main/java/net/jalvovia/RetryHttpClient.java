@@ -358,10 +358,6 @@ public final class RetryHttpClient {
                         // logged in the finally block.
                         response.code = -21;
                         step = 10;
-                        // The body is not read, so it is consumed to give the connection back.
-                        if (httpRes.getEntity() != null) {
-                            httpRes.getEntity().consumeContent();
-                        }
                         Header header = httpRes.getFirstHeader("location");
                         if (header != null) {
                             redirectUrl = header.getValue();
@@ -390,11 +386,12 @@ public final class RetryHttpClient {
                         step = 7;
                         response.code = statusCode;
                         url = redirectUrl;
-                        // The body is not read, so it is consumed to give the connection back.
-                        if (httpRes.getEntity() != null) {
-                            httpRes.getEntity().consumeContent();
-                        }
                         break;
+                }
+                // Only a 200 body is read or handed on, so any other is consumed to give the
+                // connection back.
+                if (statusCode != HttpStatus.SC_OK && httpRes.getEntity() != null) {
+                    httpRes.getEntity().consumeContent();
                 }
             } catch (Exception e) {
                 url = redirectUrl;
